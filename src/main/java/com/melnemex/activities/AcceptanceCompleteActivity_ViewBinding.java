@@ -16,7 +16,7 @@ import com.melnemex.R;
  * them so the views no longer call into the activity.
  */
 public class AcceptanceCompleteActivity_ViewBinding implements Unbinder {
-  private AcceptanceCompleteActivity target;
+  private ClientAcceptanceActivity target;
 
   private View view2131361958;
 
@@ -26,13 +26,13 @@ public class AcceptanceCompleteActivity_ViewBinding implements Unbinder {
 
   private View view2131362015;
 
-  public AcceptanceCompleteActivity_ViewBinding(AcceptanceCompleteActivity target) {
+  public AcceptanceCompleteActivity_ViewBinding(ClientAcceptanceActivity target) {
     // With no explicit root, views are looked up in the window's decor view, so setContentView
     // must already have run.
     this(target, target.getWindow().getDecorView());
   }
 
-  public AcceptanceCompleteActivity_ViewBinding(final AcceptanceCompleteActivity target,
+  public AcceptanceCompleteActivity_ViewBinding(final ClientAcceptanceActivity target,
       View source) {
     this.target = target;
 
@@ -81,7 +81,7 @@ public class AcceptanceCompleteActivity_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    AcceptanceCompleteActivity target = this.target;
+    ClientAcceptanceActivity target = this.target;
     // Unbinding twice is an error, not a no-op.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -129,7 +129,7 @@ public class ClaimActivity extends BaseActivity {
         overridePendingTransition(R.anim.hold_top, R.anim.exit_in_left);
     }
 
-    @OnClick(R.id.rlNewDamage)
+    @OnClick(R.id.rlAddDamage)
     public void addDamage(View view) {
         Intent intent = new Intent(this, PinpointDamageActivity.class);
         // The new damage is numbered one past the current count, e.g. 3 loaded damages gives "4",
@@ -141,7 +141,7 @@ public class ClaimActivity extends BaseActivity {
         overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
     }
 
-    @OnClick(R.id.editDamages)
+    @OnClick(R.id.rlEditDamage)
     public void editDamage(View view) {
         if (damages.size() > 0) {
             startActivity(new Intent(this, EditDamagesActivity.class));
@@ -150,7 +150,7 @@ public class ClaimActivity extends BaseActivity {
             toast(getResources().getString(R.string.please_add_damage));
     }
 
-    @OnClick(R.id.llSubmitClaim)
+    @OnClick(R.id.rlSubmitClaim)
     public void submitClaim(View view) {
         // With flag 7 the client acceptance screen follows whether online or offline. Only other
         // flags choose between the server call and the offline queue.

@@ -154,14 +154,14 @@ public class ClientAcceptanceActivity extends BaseActivity{
         }
     }
 
-    @OnClick(R.id.back)
+    @OnClick(R.id.rlBack)
     public void back(View v)
     {
         finish();
         overridePendingTransition(R.anim.hold_top, R.anim.exit_in_left);
     }
 
-    @OnClick(R.id.addSignature)
+    @OnClick(R.id.rlAddSignature)
     public void addSignature(View v)
     {
         // The result arrives in onActivityResult under SIGNATURE_CODE; only RESULT_OK updates the
@@ -170,7 +170,7 @@ public class ClientAcceptanceActivity extends BaseActivity{
         overridePendingTransition(R.anim.enter_from_bottom, R.anim.hold_bottom);
     }
 
-    @OnClick(R.id.legalNotice)
+    @OnClick(R.id.rlLegalNotice)
     public void legalNotice(View v)
     {
         Intent intent=new Intent(this, LegalNoticeActivity.class);
@@ -179,7 +179,7 @@ public class ClientAcceptanceActivity extends BaseActivity{
         overridePendingTransition(R.anim.enter_from_bottom, R.anim.hold_bottom);
     }
 
-    @OnClick(R.id.submit)
+    @OnClick(R.id.rlSubmit)
     public void submit(View v) {
         if (isValidate()) {
             if (Util.isOnline(getApplicationContext())) {

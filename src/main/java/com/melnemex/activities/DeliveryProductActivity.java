@@ -137,7 +137,7 @@ public class DeliveryProductActivity extends BaseActivity {
         overridePendingTransition(R.anim.hold_top, R.anim.exit_in_left);
     }
 
-    @OnClick(R.id.ivInfo)
+    @OnClick(R.id.rlHelp)
     public void help(View view) {
         Intent intent = new Intent(this, HelpActivity.class);
         intent.putExtra("for", 12);
@@ -237,7 +237,7 @@ public class DeliveryProductActivity extends BaseActivity {
         }
     }
 
-    @OnClick(R.id.rlAddQuantity)
+    @OnClick(R.id.rlQuantity)
     public void quantity(View view) {
         quantityDialog();
     }

@@ -103,7 +103,7 @@ public class QualityCheckActivity extends BaseActivity {
 
     @OnClick(R.id.rlAccept)
     public void accept(View view) {
-        Intent i = new Intent(this, AcceptanceActivity.class);
+        Intent i = new Intent(this, ClientAcceptanceActivity.class);
         startActivity(i);
         overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
     }

@@ -77,7 +77,7 @@ public class TransportDamageActivity extends BaseActivity
     @BindView(R.id.tvPaletteNum)
     TextView tvPaletteNum;
 
-    private TransparentProgressDialog progressDialog;
+    TransparentProgressDialog progressDialog;
 
     /**
      * Holds "content:" followed by the absolute path of the latest file from createImageFile.
@@ -85,7 +85,7 @@ public class TransportDamageActivity extends BaseActivity
     String mCurrentPhotoPath = "";
 
     String filePath = "";
-    private ArrayList<Image> listPics = new ArrayList<>();
+    ArrayList<Image> listPics = new ArrayList<>();
     private ArrayList<PalatteNumber> palatteNumbers = new ArrayList<>();
 
     /**
@@ -103,7 +103,7 @@ public class TransportDamageActivity extends BaseActivity
      */
     private int flag = 7;
 
-    private SQLiteDatabase db;
+    SQLiteDatabase db;
 
     JSONObject productDetails;
 
@@ -853,13 +853,13 @@ public class TransportDamageActivity extends BaseActivity
 
     /**
      * The queued row always targets the transportDamage endpoint and carries the palette and
-     * delivery-note fields from getParams, whatever the flag.
+     * delivery-note fields from getParamsForDN, whatever the flag.
      */
     private void offlineTransportDamageForDN()
     {
         String delivery_note_number = "" + read("delivery_note_number");
         String url = Constant.URL + "/api/userapi/transportDamage";
-        String params = getParams();
+        String params = getParamsForDN();
 
         ContentValues cv = new ContentValues();
         cv.put(Constant.DATABASE.DNNumber, delivery_note_number);
@@ -885,7 +885,7 @@ public class TransportDamageActivity extends BaseActivity
      * Builds the same fields as the online flag-12 request, but as one JSON object string. Returns
      * null if any step throws.
      */
-    private String getParams()
+    private String getParamsForDN()
     {
         try
         {
@@ -993,7 +993,7 @@ public class TransportDamageActivity extends BaseActivity
         return damage_id;
     }
 
-    private String getBase64Image(String imagePath)
+    String getBase64Image(String imagePath)
     {
         try {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);

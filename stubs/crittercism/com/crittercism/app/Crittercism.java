@@ -1,0 +1,13 @@
+package com.crittercism.app;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the Crittercism crash reporting library, which no registry serves. It reports
+ * nothing; it only lets the app start the way it calls the service.
+ */
+public class Crittercism {
+
+	public static void initialize(Context context, String appId) {
+	}
+}
