@@ -14,13 +14,18 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens as a user does: opens the activities the app starts and reads what they show. */
 public final class Screens {
+
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
 	private Screens() {
 	}
@@ -56,10 +61,18 @@ public final class Screens {
 	public static <T extends Activity> T open(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			CONTROLLERS.put(controller.get(), controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Brings a screen opened earlier back to the front, as when the screen above it closes. */
+	public static void resume(Activity activity) {
+		CONTROLLERS.get(activity).pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */
@@ -73,6 +86,46 @@ public final class Screens {
 	/** Waits for the next activity the app starts and opens it. */
 	public static <T extends Activity> T next() {
 		return open(nextIntent());
+	}
+
+	/** Taps the view once the looper has run (the bindings ignore a tap until then). */
+	public static void click(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the row of the list that shows the text. */
+	public static void tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			StringBuilder texts = new StringBuilder();
+			collect(row, texts);
+			if (texts.toString().contains(text)) {
+				click(row);
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	/** From the start, through the public menu's Login entry, logs in and returns the screen login opens. */
+	public static <T extends Activity> T login(String username, String password) {
+		Activity menu = start();
+		tapRow((AdapterView<?>) menu.findViewById(R.id.lvMenus), menu.getString(R.string.menu_login));
+		Activity login = next();
+		type(login, R.id.etEmail, username);
+		type(login, R.id.etPassword, password);
+		click(login, R.id.rlLogin);
+		return next();
 	}
 
 	/** Waits for the screen to show a toast and returns its text. */

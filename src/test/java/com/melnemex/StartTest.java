@@ -1,0 +1,56 @@
+package com.melnemex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+
+import com.melnemex.activities.HomeActivity;
+import com.melnemex.activities.PublicMenuActivity;
+import com.melnemex.util.Util;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: the launcher hands over to the public menu, whose entries follow the login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void backend() throws Exception {
+		BackendServer.start();
+		BackendServer.reset();
+	}
+
+	@Test
+	public void launcherFetchesTheKeyAndShowsThePublicMenu() {
+		Activity menu = Screens.start();
+		assertTrue(menu instanceof PublicMenuActivity);
+		assertTrue(Util.ReadSharePrefrence(menu, "api_key").length() > 0);
+		assertEquals("PublicMenuActivity\nLogin\nLanguage", Screens.texts(menu));
+	}
+
+	@Test
+	public void menuAfterLoginListsTheScreensOfTheStoredWork() {
+		Activity menu = Screens.start();
+		Screens.tapRow((AdapterView<?>) menu.findViewById(R.id.lvMenus), "Login");
+		Activity login = Screens.next();
+		Screens.type(login, R.id.etEmail, "demo");
+		Screens.type(login, R.id.etPassword, "demo123");
+		Screens.click(login, R.id.rlLogin);
+		Activity home = Screens.next();
+		assertTrue(home instanceof HomeActivity);
+		Util.WriteSharePrefrence(home, "product", "{}");
+		Util.WriteSharePrefrence(home, "delivery_note_number", "D-1001");
+		Screens.click(home, R.id.rlMenu);
+		assertTrue(home.isFinishing());
+		Screens.resume(menu);
+		assertEquals("PublicMenuActivity\nHome\nPackaging check\nPackaging list\nReorder\nDelivery note\nLanguage",
+				Screens.texts(menu));
+	}
+}
