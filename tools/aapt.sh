@@ -22,7 +22,7 @@ for aar in "$build"/aar/*.aar; do
 	fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -A "$base/src/main/assets" -S "$base/src/main/res" "${res_args[@]}" \
 	-I /usr/share/android-framework-res/framework-res.apk -J "$build/generated-sources/r" \
 	--extra-packages "$extra" -F "$build/resources.ap_"
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS

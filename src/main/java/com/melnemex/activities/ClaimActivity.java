@@ -156,11 +156,12 @@ public class ClaimActivity extends BaseActivity {
         // flags choose between the server call and the offline queue.
         if (damages.size() > 0){
             if (Util.isOnline(getApplicationContext())){
-                Util.lockScreenOrientation(this);
                 if (flag == 7) // 7 = current delivery note, go on to the client acceptance screen
                     gotoClientAcceptance();
-                else // otherwise submit the damages to the server
+                else { // otherwise submit the damages to the server
+                    Util.lockScreenOrientation(this);
                     submitDamage();
+                }
             }
             else {
                 if (flag == 7)

@@ -226,7 +226,7 @@ public class DamageDetailsActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Util.lockScreenOrientation(DamageDetailsActivity.this);
+                        Util.unlockScreenOrientation(DamageDetailsActivity.this);
                     }
 
                     @Override
@@ -234,7 +234,7 @@ public class DamageDetailsActivity extends BaseActivity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Util.lockScreenOrientation(DamageDetailsActivity.this);
+                        Util.unlockScreenOrientation(DamageDetailsActivity.this);
                     }
                 });
     }
@@ -318,6 +318,7 @@ public class DamageDetailsActivity extends BaseActivity {
                             }
                             if(json.optInt("isError") == 0){
                                 damages.remove(currentPos);
+                                pager.getAdapter().notifyDataSetChanged();
                                 // reload_damages tells the previous screen to refresh its list.
                                 write("reload_damages", "1");
                                 finish();
@@ -326,7 +327,7 @@ public class DamageDetailsActivity extends BaseActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        Util.lockScreenOrientation(DamageDetailsActivity.this);
+                        Util.unlockScreenOrientation(DamageDetailsActivity.this);
                     }
 
                     @Override
@@ -334,7 +335,7 @@ public class DamageDetailsActivity extends BaseActivity {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
-                        Util.lockScreenOrientation(DamageDetailsActivity.this);
+                        Util.unlockScreenOrientation(DamageDetailsActivity.this);
                     }
                 });
     }
@@ -378,6 +379,7 @@ public class DamageDetailsActivity extends BaseActivity {
         Log.d("deleted pics & damage: ", ">>" + d1 +" : "+d + " DamageId: " +damageId);
         //update array and reload screen
         damages.remove(currentPos);
+        pager.getAdapter().notifyDataSetChanged();
         write("reload_damages", "1");
         finish();
         overridePendingTransition(R.anim.hold_top, R.anim.exit_in_left);

@@ -332,7 +332,6 @@ public class DeliveryProductActivity extends BaseActivity {
             String hei = "<b>" + getResources().getString(R.string.height) + "</b> " + dimesions.substring(dimesions.indexOf("H:") + 2, dimesions.length());
             desc = des + "<br>" + len + "<br>" + bre + "<br>" + hei + "<br>" + surface;
         } else {
-            des = des + "<br>" + surface;
             desc = des + "<br>" + getResources().getString(R.string.length) + "<br>" + getResources().getString(R.string.breadth) + "<br>" + getResources().getString(R.string.height) + "<br>" + surface;
         }
 

@@ -284,7 +284,11 @@ public class MaintenanceActivity extends BaseActivity {
                 // captured index again matches its list position after the removal.
                 rlMainPinpoint.removeAllViews();
                 rlMainPinpoint.addView(imgViewCurrent);
-                imageLoader.displayImage(imgPath, imgViewCurrent, options);
+                if (imgPath.startsWith("http")) {
+                    imageLoader.displayImage(imgPath, imgViewCurrent, options);
+                } else {
+                    new laodImage(imgViewCurrent, imgPath).execute();
+                }
                 touchEvent(imgViewCurrent);
                 for (int i = 0; i < points.size(); i++) {
                     Point point = points.get(i);

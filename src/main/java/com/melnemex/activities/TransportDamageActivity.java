@@ -720,7 +720,7 @@ public class TransportDamageActivity extends BaseActivity
             // Fits the image inside 612x816 and keeps its aspect ratio. A 4000x3000 photo becomes
             // 612x459, and a 3000x4000 photo becomes 612x816. Images already inside the box keep
             // their size.
-            float imgRatio = actualWidth / actualHeight;
+            float imgRatio = (float) actualWidth / actualHeight;
             float maxRatio = maxWidth / maxHeight;
 
             if (actualHeight > maxHeight || actualWidth > maxWidth) {

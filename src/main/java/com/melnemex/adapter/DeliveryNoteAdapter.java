@@ -256,9 +256,9 @@ public class DeliveryNoteAdapter extends BaseAdapter {
 
         alertDialog.setNegativeButton(mContext.getResources().getString(R.string.no),
                 new DialogInterface.OnClickListener() {
-                    // No action needed; the dialog closes itself on either button.
+                    // The dialog closes itself on either button; "No" undoes the online lock.
                     public void onClick(DialogInterface dialog, int which) {
-
+                        if (isOnline) Util.unlockScreenOrientation(mContext);
                     }
                 });
         alertDialog.create();

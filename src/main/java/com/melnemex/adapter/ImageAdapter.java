@@ -176,9 +176,9 @@ public class ImageAdapter extends BaseAdapter {
 
                 builder.create();
                 builder.show();
-                // Returning false leaves the long press unconsumed, so the click listener below
-                // can also run when the finger is lifted.
-                return false;
+                // Returning true consumes the long press, so the click listener below does not
+                // also run when the finger is lifted.
+                return true;
             }
         });
 
