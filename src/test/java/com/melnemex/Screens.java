@@ -1,24 +1,60 @@
 package com.melnemex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
+import com.melnemex.activities.PublicMenuActivity;
+import com.melnemex.util.Constant;
+import com.melnemex.util.SQLiteHelper;
+import com.melnemex.util.Util;
+
+import backend.BackendServer;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +64,28 @@ public final class Screens {
 	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
 	private Screens() {
+	}
+
+	/** Starts the backend stand-in once and resets its data to the seed, as each test begins. */
+	public static void backend() throws Exception {
+		BackendServer.start();
+		BackendServer.reset();
+	}
+
+	/**
+	 * backend(), the camera allowed, and a photo app that answers IMAGE_CAPTURE (the test itself); FileProvider
+	 * forgets the folders of the first test that used it, as each test has folders of its own.
+	 */
+	public static void backendWithCamera() throws Exception {
+		backend();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		packages.addActivityIfNotPresent(camera);
+		IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		packages.addIntentFilterForActivity(camera, filter);
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 
 	/**
@@ -119,13 +177,155 @@ public final class Screens {
 
 	/** From the start, through the public menu's Login entry, logs in and returns the screen login opens. */
 	public static <T extends Activity> T login(String username, String password) {
-		Activity menu = start();
+		return login(start(), username, password);
+	}
+
+	/** Through the public menu's Login entry, logs in and returns the screen login opens. */
+	public static <T extends Activity> T login(Activity menu, String username, String password) {
 		tapRow((AdapterView<?>) menu.findViewById(R.id.lvMenus), menu.getString(R.string.menu_login));
 		Activity login = next();
 		type(login, R.id.etEmail, username);
 		type(login, R.id.etPassword, password);
 		click(login, R.id.rlLogin);
 		return next();
+	}
+
+	/** Types the text into the field of the latest dialog and taps its OK. */
+	public static void typeInDialog(int id, String text) {
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(id)).setText(text);
+		ok();
+	}
+
+	/** Taps OK (the positive button) of the latest dialog. */
+	public static void ok() {
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+	}
+
+	/** Types the number into the scan screen's "insert number" dialog and taps OK. */
+	public static void typeNumber(Activity scan, String number) {
+		click(scan, R.id.rlInsertPaletteNum);
+		typeInDialog(R.id.etPaletteNum, number);
+	}
+
+	/**
+	 * Logs in as the seed user (password: the name followed by 123), taps Home's entry (New product or Delivery
+	 * note), types the number on the scan screen and returns the screen that opens.
+	 */
+	public static <T extends Activity> T lookUp(String user, int entry, String number) {
+		Activity home = login(user, user + "123");
+		click(home, entry);
+		typeNumber(next(), number);
+		return next();
+	}
+
+	/** The product screen of the number, looked up as the user demo. */
+	public static <T extends Activity> T product(String number) {
+		return lookUp("demo", R.id.rlNewProduct, number);
+	}
+
+	/** The row the list shows at the position. */
+	public static View row(ListView list, int position) {
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Taps the view with the id in the list's row at the position. */
+	public static void tapInRow(ListView list, int position, int id) {
+		click(list.getAdapter().getView(position, null, list).findViewById(id));
+	}
+
+	/** A finger held on the view at (x, y) for the given time. */
+	public static void press(View view, float x, float y, long millis) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + millis, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A stroke across the signature pad, as a finger draws it. */
+	public static void draw(View pad) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++)
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 20 + 15 * i, 20 + 9 * i, 0));
+	}
+
+	/** Types the name, signs on the signature screen and hands its result back to the acceptance screen. */
+	public static void sign(Activity acceptance, String name) {
+		type(acceptance, R.id.etName, name);
+		click(acceptance, R.id.rlAddSignature);
+		Intent request = nextIntent();
+		Activity signature = open(request);
+		draw(signature.findViewById(R.id.signature_pad));
+		click(signature, R.id.rlDone);
+		assertTrue(signature.isFinishing());
+		shadowOf(acceptance).receiveResult(request, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
+	}
+
+	/** Signs as the name and submits; checks the upload's toast and returns the public menu's intent that follows. */
+	public static Intent submit(Activity acceptance, String name) {
+		sign(acceptance, name);
+		ShadowToast.reset();
+		click(acceptance, R.id.rlSubmit);
+		assertEquals(acceptance.getString(R.string.upload_success), toast());
+		Intent menu = nextIntent();
+		assertEquals(PublicMenuActivity.class.getName(), menu.getComponent().getClassName());
+		return menu;
+	}
+
+	/** Types the name and hands a small picture back to the acceptance screen, as its signature screen returns one. */
+	public static void signWithPicture(Activity acceptance, String name) {
+		type(acceptance, R.id.etName, name);
+		click(acceptance, R.id.rlAddSignature);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(acceptance).receiveResult(nextIntent(), Activity.RESULT_OK,
+				new Intent().putExtra("base64", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
+	}
+
+	/** Takes a photo of the given size with the photo app, which writes a JPEG to the file it is given; waits for its preview. */
+	public static void capture(Activity screen, int width, int height) throws Exception {
+		click(screen, R.id.imgTakePic);
+		Intent capture = nextIntent();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		try (OutputStream out = screen.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(Color.RED);
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ImageView preview = screen.findViewById(R.id.img);
+		preview.setImageDrawable(null);
+		shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+		waitUntil(() -> preview.getDrawable() != null);
+	}
+
+	/** Takes a photo and saves it with the comment. */
+	public static void photo(Activity screen, String comment) throws Exception {
+		capture(screen, 64, 48);
+		type(screen, R.id.etComment, comment);
+		click(screen, R.id.tvSave);
+		assertEquals(screen.getString(R.string.pic_saved), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A small JPEG in Base64, as the app sends its pictures. */
+	public static String jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+	}
+
+	/** Asks the stand-in directly, as the logged-in user, and returns its answer. */
+	public static String post(Context context, String endpoint, String... fields) throws Exception {
+		List<NameValuePair> form = new ArrayList<>();
+		form.add(new BasicNameValuePair("X-API-KEY", Util.ReadSharePrefrence(context, "api_key")));
+		form.add(new BasicNameValuePair("user_id", Util.ReadSharePrefrence(context, "user_id")));
+		for (int i = 0; i < fields.length; i += 2)
+			form.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		return Util.callAPI(Constant.URL + "api/userapi/" + endpoint, form);
+	}
+
+	/** The number of rows the app's database table holds. */
+	public static long rows(String table) {
+		return DatabaseUtils.queryNumEntries(new SQLiteHelper(RuntimeEnvironment.getApplication(),
+				Constant.DATABASE.DatabaseName).openDatabase(), table);
 	}
 
 	/** Waits for the screen to show a toast and returns its text. */

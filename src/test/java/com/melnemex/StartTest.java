@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.AdapterView;
 
 import com.melnemex.activities.HomeActivity;
 import com.melnemex.activities.PublicMenuActivity;
 import com.melnemex.util.Util;
-
-import backend.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,8 +20,7 @@ public class StartTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
+		Screens.backend();
 	}
 
 	@Test
@@ -38,12 +34,7 @@ public class StartTest {
 	@Test
 	public void menuAfterLoginListsTheScreensOfTheStoredWork() {
 		Activity menu = Screens.start();
-		Screens.tapRow((AdapterView<?>) menu.findViewById(R.id.lvMenus), "Login");
-		Activity login = Screens.next();
-		Screens.type(login, R.id.etEmail, "demo");
-		Screens.type(login, R.id.etPassword, "demo123");
-		Screens.click(login, R.id.rlLogin);
-		Activity home = Screens.next();
+		Activity home = Screens.login(menu, "demo", "demo123");
 		assertTrue(home instanceof HomeActivity);
 		Util.WriteSharePrefrence(home, "product", "{}");
 		Util.WriteSharePrefrence(home, "delivery_note_number", "D-1001");

@@ -21,7 +21,7 @@ public class DamageEntryActivityTest {
 
 	@Before
 	public void before() throws Exception {
-		ClaimActivityTest.ready();
+		Screens.backendWithCamera();
 	}
 
 	@Test
@@ -31,7 +31,7 @@ public class DamageEntryActivityTest {
 		Screens.click(entry, R.id.tvClose);
 		assertEquals(entry.getString(R.string.select_one_pic), Screens.toast());
 		for (String comment : new String[]{"Dent", "Scratch", "Crack"})
-			ClaimActivityTest.photo(entry, comment);
+			Screens.photo(entry, comment);
 		assertEquals("3/3", entry.tvCount.getText().toString());
 		ShadowToast.reset();
 		Screens.click(entry, R.id.imgTakePic);

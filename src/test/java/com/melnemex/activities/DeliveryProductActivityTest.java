@@ -4,53 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
-import com.melnemex.util.Constant;
-import com.melnemex.util.Util;
 
-import backend.BackendServer;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-
 /** A claimed delivery-note line: its product screen, quantity, requests, transport damages and claim. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeliveryProductActivityTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
-		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+		Screens.backendWithCamera();
 	}
 
 	@Test
@@ -77,15 +57,12 @@ public class DeliveryProductActivityTest {
 		Intent intent = Screens.nextIntent();
 		assertEquals(12, intent.getIntExtra("for", 0));
 		Activity maintenance = Screens.open(intent);
-		View img = maintenance.findViewById(R.id.img);
-		long t = SystemClock.uptimeMillis();
-		img.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		img.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 40, 40, 0));
+		Screens.press(maintenance.findViewById(R.id.img), 40, 40, 1500);
 		Screens.click(maintenance, R.id.rlContinue);
 		intent = Screens.nextIntent();
 		assertEquals(14, intent.getIntExtra("for", 0));
 		Activity acceptance = Screens.open(intent);
-		DeliveryNoteActivityTest.sign(acceptance, "Erika Muster");
+		Screens.sign(acceptance, "Erika Muster");
 		Screens.click(acceptance, R.id.rlSubmit);
 		assertEquals(product.getString(R.string.upload_success), Screens.toast());
 		Screens.waitUntil(acceptance::isFinishing);
@@ -94,13 +71,11 @@ public class DeliveryProductActivityTest {
 
 		product = Screens.open(new Intent(app, DeliveryProductActivity.class));
 		Screens.click(product, R.id.rlReorder);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etQuantity)).setText("3");
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.typeInDialog(R.id.etQuantity, "3");
 		intent = Screens.nextIntent();
 		assertEquals(13, intent.getIntExtra("for", 0));
 		acceptance = Screens.open(intent);
-		DeliveryNoteActivityTest.sign(acceptance, "Erika Muster");
+		Screens.sign(acceptance, "Erika Muster");
 		ShadowToast.reset();
 		Screens.click(acceptance, R.id.rlSubmit);
 		assertEquals(product.getString(R.string.upload_success), Screens.toast());
@@ -133,7 +108,7 @@ public class DeliveryProductActivityTest {
 		Screens.click(palettes, R.id.rlDone);
 		shadowOf(damage).receiveResult(intent, Activity.RESULT_OK, shadowOf(palettes).getResultIntent());
 		assertEquals("P-1", ((TextView) damage.findViewById(R.id.tvPaletteNum)).getText().toString());
-		PackagingCheckTest.photo(damage, "Dented corner");
+		Screens.photo(damage, "Dented corner");
 		ShadowToast.reset();
 		Screens.click(damage, R.id.tvClose);
 		assertEquals(product.getString(R.string.upload_success), Screens.toast());
@@ -169,7 +144,7 @@ public class DeliveryProductActivityTest {
 		Screens.click(product, R.id.rlProcessProduct);
 		Intent intent = Screens.nextIntent();
 		assertEquals(12, intent.getIntExtra("for", 0));
-		DeliveryNoteActivityTest.type(Screens.open(intent), "SN502");
+		Screens.typeNumber(Screens.open(intent), "SN502");
 		Activity claim = Screens.next();
 		ShadowAlertDialog.reset();
 		Screens.waitUntil(() -> {
@@ -185,31 +160,19 @@ public class DeliveryProductActivityTest {
 
 	/** Looks up D-1001 as the user and claims its line, which opens the line's product screen. */
 	private static Activity line(String user, int position) {
-		Activity home = Screens.login(user, user + "123");
-		Screens.click(home, R.id.rlDeliveryNote);
-		DeliveryNoteActivityTest.type(Screens.next(), "1001");
-		Activity notes = Screens.next();
-		Screens.click(DeliveryNoteActivityTest.row(notes.findViewById(R.id.lvDeliveryNotes), position).findViewById(R.id.rlCross));
+		Activity notes = Screens.lookUp(user, R.id.rlDeliveryNote, "1001");
+		Screens.click(Screens.row(notes.findViewById(R.id.lvDeliveryNotes), position).findViewById(R.id.rlCross));
 		return Screens.next();
 	}
 
 	private static void quantity(Activity product, String count) {
 		Screens.click(product, R.id.rlQuantity);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etQuantity)).setText(count);
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.typeInDialog(R.id.etQuantity, count);
 	}
 
 	/** A damage recorded earlier for the unit, as the pinpoint screen records it. */
 	private void addDamage(String serial, String proProdId) throws Exception {
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		List<NameValuePair> params = new ArrayList<>();
-		params.add(new BasicNameValuePair("X-API-KEY", Util.ReadSharePrefrence(app, "api_key")));
-		params.add(new BasicNameValuePair("user_id", "1"));
-		params.add(new BasicNameValuePair("serial_number", serial));
-		params.add(new BasicNameValuePair("product_id", proProdId));
-		params.add(new BasicNameValuePair("damage_pinpoint_image", android.util.Base64.encodeToString(jpeg.toByteArray(), 0)));
-		assertTrue(Util.callAPI(Constant.URL + "api/userapi/adddamage", params).contains("\"isError\":0"));
+		assertTrue(Screens.post(app, "adddamage", "serial_number", serial, "product_id", proProdId,
+				"damage_pinpoint_image", Screens.jpeg(20, 20)).contains("\"isError\":0"));
 	}
 }

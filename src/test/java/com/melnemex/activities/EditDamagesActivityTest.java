@@ -36,15 +36,15 @@ public class EditDamagesActivityTest {
 
 	@Before
 	public void before() throws Exception {
-		ClaimActivityTest.ready();
+		Screens.backendWithCamera();
 	}
 
 	/** The claim with two damages on the stand-in, the first with two photos, and its edit screen open on them. */
 	private static EditDamagesActivity edit() throws Exception {
 		ClaimActivity claim = ClaimActivityTest.claim("SN501");
 		DamageEntryActivity entry = ClaimActivityTest.damage(claim);
-		ClaimActivityTest.photo(entry, "Dent");
-		ClaimActivityTest.photo(entry, "Scratch");
+		Screens.photo(entry, "Dent");
+		Screens.photo(entry, "Scratch");
 		Screens.click(entry, R.id.tvClose);
 		Screens.waitUntil(entry::isFinishing);
 		ClaimActivityTest.back(claim, 1);
@@ -54,10 +54,6 @@ public class EditDamagesActivityTest {
 		EditDamagesActivity edit = Screens.next();
 		Screens.waitUntil(() -> edit.gvDamages.getAdapter() != null && edit.gvDamages.getAdapter().getCount() == 2);
 		return edit;
-	}
-
-	private static void yes() {
-		Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 	}
 
 	/** The page the pager shows. */
@@ -83,7 +79,7 @@ public class EditDamagesActivityTest {
 		Screens.click(details, R.id.rlAddPicture);
 		DamageEntryActivity entry = Screens.next();
 		assertEquals("2/3", entry.tvCount.getText().toString());
-		ClaimActivityTest.photo(entry, "Crack");
+		Screens.photo(entry, "Crack");
 		Screens.click(entry, R.id.imgTakePic);
 		assertEquals(entry.getString(R.string.photo_limit_3), Screens.toast());
 		Screens.click(entry, R.id.tvClose);
@@ -99,7 +95,7 @@ public class EditDamagesActivityTest {
 		Screens.click(page(details.pager).findViewById(R.id.rlImg));
 		PinpointDamageActivity pinpoint = Screens.next();
 		assertEquals(details.getString(R.string.done_), pinpoint.tvContinue.getText().toString());
-		ClaimActivityTest.press(pinpoint.img, 1500);
+		Screens.press(pinpoint.img, 40, 50, 1500);
 		Screens.click(pinpoint, R.id.rlContinue);
 		Screens.waitUntil(pinpoint::isFinishing);
 		Screens.resume(details);
@@ -108,7 +104,7 @@ public class EditDamagesActivityTest {
 		details.pager.setCurrentItem(1);
 		assertEquals("2/2", title(details));
 		Screens.click(details, R.id.rlDeleteDamage);
-		yes();
+		Screens.ok();
 		Screens.waitUntil(details::isFinishing);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, details.getRequestedOrientation());
 		Screens.resume(edit);
@@ -138,7 +134,7 @@ public class EditDamagesActivityTest {
 		assertEquals("2/2", title(image));
 		assertEquals("Scratch", ((TextView) page(image.pager).findViewById(R.id.tvComment)).getText().toString());
 		Screens.click(page(image.pager).findViewById(R.id.rlDeleteImage));
-		yes();
+		Screens.ok();
 		Screens.waitUntil(image::isFinishing);
 		assertEquals(image.getString(R.string.upload_success), ShadowToast.getTextOfLatestToast());
 		Screens.resume(details);

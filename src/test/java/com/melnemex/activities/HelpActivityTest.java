@@ -1,29 +1,18 @@
 package com.melnemex.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
 
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The help of the product, delivery note and download screens, and the legal notices of client acceptance. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +22,7 @@ public class HelpActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Screens.backendWithCamera();
 		home = Screens.login("demo", "demo123");
 	}
 
@@ -51,7 +38,7 @@ public class HelpActivityTest {
 		Activity notes = Screens.next();
 		assertEquals(texts(R.string.delivery_note_help_text), help(notes));
 		ListView lines = notes.findViewById(R.id.lvDeliveryNotes);
-		Screens.click(lines.getAdapter().getView(0, null, lines).findViewById(R.id.rlCross));
+		Screens.tapInRow(lines, 0, R.id.rlCross);
 		assertEquals(texts(R.string.help_td, R.string.help_pp, R.string.help_pq, R.string.help_pi, R.string.help_pr,
 				R.string.help_pm), help(Screens.next()));
 		Screens.click(scan, R.id.rlDownload);
@@ -63,17 +50,12 @@ public class HelpActivityTest {
 		lookUp(R.id.rlNewProduct, "SN501");
 		Activity product = Screens.next();
 		Screens.click(product, R.id.rlReorder);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etQuantity)).setText("2");
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.typeInDialog(R.id.etQuantity, "2");
 		assertEquals(home.getString(R.string.legal_notice_content_for_reorder), legalNotice(Screens.next()));
 
 		Screens.click(product, R.id.rlMaintenance);
 		Activity maintenance = Screens.next();
-		View image = maintenance.findViewById(R.id.img);
-		long down = SystemClock.uptimeMillis();
-		image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 40, 40, 0));
-		image.dispatchTouchEvent(MotionEvent.obtain(down, down + 1500, MotionEvent.ACTION_UP, 40, 40, 0));
+		Screens.press(maintenance.findViewById(R.id.img), 40, 40, 1500);
 		Screens.type(maintenance, R.id.etComment, "Squeaks");
 		Screens.click(maintenance, R.id.rlContinue);
 		assertEquals(home.getString(R.string.legal_notice_content_for_maintenance), legalNotice(Screens.next()));
@@ -81,7 +63,7 @@ public class HelpActivityTest {
 		lookUp(R.id.rlDeliveryNote, "1001");
 		Activity notes = Screens.next();
 		Screens.click(notes, R.id.rlSubmit);
-		Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.ok();
 		assertEquals(home.getString(R.string.legal_notice_content), legalNotice(Screens.next()));
 	}
 
@@ -94,10 +76,7 @@ public class HelpActivityTest {
 	private Activity lookUp(int entry, String number) {
 		Screens.click(home, entry);
 		Activity scan = Screens.next();
-		Screens.click(scan, R.id.rlInsertPaletteNum);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etPaletteNum)).setText(number);
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.typeNumber(scan, number);
 		return scan;
 	}
 

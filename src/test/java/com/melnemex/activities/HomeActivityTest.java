@@ -13,8 +13,6 @@ import android.widget.AdapterView;
 import com.melnemex.R;
 import com.melnemex.Screens;
 
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,20 +25,13 @@ public class HomeActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
+		Screens.backend();
 	}
 
 	@Test
 	public void entriesOpenNewProductInBothModesOnceTheCameraIsAllowedAndMenuLeadsBackHome() {
 		Activity menu = Screens.start();
-		AdapterView<?> rows = menu.findViewById(R.id.lvMenus);
-		Screens.tapRow(rows, "Login");
-		Activity login = Screens.next();
-		Screens.type(login, R.id.etEmail, "demo");
-		Screens.type(login, R.id.etPassword, "demo123");
-		Screens.click(login, R.id.rlLogin);
-		Activity home = Screens.next();
+		Activity home = Screens.login(menu, "demo", "demo123");
 		assertEquals(View.VISIBLE, home.findViewById(R.id.rlSettings).getVisibility());
 
 		Screens.click(home, R.id.rlNewProduct);
@@ -55,7 +46,7 @@ public class HomeActivityTest {
 		Screens.click(home, R.id.rlMenu);
 		assertTrue(home.isFinishing());
 		Screens.resume(menu);
-		Screens.tapRow(rows, "Home");
+		Screens.tapRow((AdapterView<?>) menu.findViewById(R.id.lvMenus), "Home");
 		assertTrue(Screens.next() instanceof HomeActivity);
 	}
 

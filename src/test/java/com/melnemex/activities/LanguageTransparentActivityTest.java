@@ -11,8 +11,6 @@ import com.melnemex.R;
 import com.melnemex.Screens;
 import com.melnemex.util.Util;
 
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +25,7 @@ public class LanguageTransparentActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
+		Screens.backend();
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -17,14 +16,11 @@ import com.melnemex.Screens;
 import com.melnemex.util.TransparentProgressDialog;
 import com.melnemex.util.Util;
 
-import backend.BackendServer;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,8 +30,7 @@ public class LoginActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
+		Screens.backend();
 	}
 
 	@Test
@@ -102,8 +97,6 @@ public class LoginActivityTest {
 	private static void forgot(Activity login, String email) {
 		ShadowToast.reset();
 		Screens.click(login, R.id.rlForogtPassword);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etEmail)).setText(email);
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.typeInDialog(R.id.etEmail, email);
 	}
 }

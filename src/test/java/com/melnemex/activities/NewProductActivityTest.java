@@ -7,15 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,14 +22,10 @@ import com.melnemex.Screens;
 import com.melnemex.util.Constant;
 import com.melnemex.util.QRCodeReaderView;
 
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -45,24 +36,18 @@ public class NewProductActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Screens.backendWithCamera();
 	}
 
 	private NewProductActivity newProduct() {
-		Activity home = Screens.login("demo", "demo123");
-		Screens.click(home, R.id.rlNewProduct);
+		Screens.click(Screens.login("demo", "demo123"), R.id.rlNewProduct);
 		return Screens.next();
 	}
 
 	/** Types the number into the palette number dialog and taps OK. */
 	private static void typeNumber(NewProductActivity screen, String number) {
 		ShadowToast.reset();
-		Screens.click(screen, R.id.rlInsertPaletteNum);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etPaletteNum)).setText(number);
-		Screens.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Screens.typeNumber(screen, number);
 	}
 
 	@Test

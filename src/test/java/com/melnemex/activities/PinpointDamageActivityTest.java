@@ -23,7 +23,7 @@ public class PinpointDamageActivityTest {
 
 	@Before
 	public void before() throws Exception {
-		ClaimActivityTest.ready();
+		Screens.backendWithCamera();
 	}
 
 	@Test
@@ -38,12 +38,12 @@ public class PinpointDamageActivityTest {
 		Screens.click(pinpoint, R.id.rlContinue);
 		assertEquals(noMarker, Screens.toast());
 		// a short tap places no marker
-		ClaimActivityTest.press(pinpoint.img, 900);
+		Screens.press(pinpoint.img, 40, 50, 900);
 		ShadowToast.reset();
 		Screens.click(pinpoint, R.id.rlContinue);
 		assertEquals(noMarker, Screens.toast());
 		assertEquals(1, pinpoint.rlMainPinpoint.getChildCount());
-		ClaimActivityTest.press(pinpoint.img, 1200);
+		Screens.press(pinpoint.img, 40, 50, 1200);
 		assertEquals(2, pinpoint.rlMainPinpoint.getChildCount());
 		Screens.click(pinpoint, R.id.rlContinue);
 		DamageEntryActivity entry = Screens.next();

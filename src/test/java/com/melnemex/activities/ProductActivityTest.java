@@ -5,40 +5,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.util.Base64;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
-import com.melnemex.util.Constant;
-import com.melnemex.util.Util;
 
 import backend.BackendServer;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The product screen: permissions of the user, product information and processing the product. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +31,11 @@ public class ProductActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-	}
-
-	private static NewProductActivity newProduct(String user, String password) {
-		Activity home = Screens.login(user, password);
-		Screens.click(home, R.id.rlNewProduct);
-		return Screens.next();
+		Screens.backendWithCamera();
 	}
 
 	private static ProductActivity product(NewProductActivity screen, String number) {
-		Screens.click(screen, R.id.rlInsertPaletteNum);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etPaletteNum)).setText(number);
-		Screens.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+		Screens.typeNumber(screen, number);
 		return Screens.next();
 	}
 
@@ -75,7 +49,7 @@ public class ProductActivityTest {
 
 	@Test
 	public void deniedActionsAreGreyedAndRefused() {
-		ProductActivity product = product(newProduct("guest", "guest123"), "SN501");
+		ProductActivity product = Screens.lookUp("guest", R.id.rlNewProduct, "SN501");
 		int disabled = product.getColor(R.color.bt_disable);
 		assertEquals(disabled, color(product, R.id.rlMaintenance));
 		assertEquals(disabled, color(product, R.id.rlProcessProduct));
@@ -94,7 +68,7 @@ public class ProductActivityTest {
 
 	@Test
 	public void productInformationOpensTheLinksItHas() {
-		ProductActivity product = product(newProduct("demo", "demo123"), "SN503");
+		ProductActivity product = Screens.product("SN503");
 		Screens.click(product, R.id.rlProductInformation);
 		ProductInformationActivity info = Screens.next();
 		Screens.click(info, R.id.rlAssembly);
@@ -108,16 +82,17 @@ public class ProductActivityTest {
 
 	@Test
 	public void processProductOpensTheClaimOrTheHistory() throws Exception {
-		NewProductActivity screen = newProduct("demo", "demo123");
+		Screens.click(Screens.login("demo", "demo123"), R.id.rlNewProduct);
+		NewProductActivity screen = Screens.next();
 		Screens.click(product(screen, "SN501"), R.id.rlProcessProduct);
 		Intent claim = Screens.nextIntent();
 		assertEquals(ClaimActivity.class.getName(), claim.getComponent().getClassName());
 		assertEquals(7, claim.getIntExtra("for", 0));
 
 		// SN502 was accepted before, SN503 was claimed with one damage.
-		post(screen, "signature", "serial_number", "SN502", "product_id", "502", "signatureName", "Ann", "signatureImage", jpeg());
-		post(screen, "adddamage", "serial_number", "SN503", "product_id", "503", "damage_pinpoint_image", jpeg());
-		post(screen, "submitDamage", "serial_number", "SN503", "product_id", "503", "signatureName", "Ann", "signatureImage", jpeg());
+		post(screen, "signature", "serial_number", "SN502", "product_id", "502", "signatureName", "Ann", "signatureImage", Screens.jpeg(8, 8));
+		post(screen, "adddamage", "serial_number", "SN503", "product_id", "503", "damage_pinpoint_image", Screens.jpeg(8, 8));
+		post(screen, "submitDamage", "serial_number", "SN503", "product_id", "503", "signatureName", "Ann", "signatureImage", Screens.jpeg(8, 8));
 
 		Screens.click(product(screen, "SN502"), R.id.rlProcessProduct);
 		ProductHistoryActivity accepted = Screens.next();
@@ -137,19 +112,8 @@ public class ProductActivityTest {
 		assertEquals("Claim received, 1 damage(s)", status.getText().toString());
 	}
 
-	/** What another device did before: a call to the stand-in as the logged-in user. */
-	private static void post(Activity screen, String endpoint, String... values) throws Exception {
-		List<NameValuePair> form = new ArrayList<>();
-		form.add(new BasicNameValuePair("X-API-KEY", Util.ReadSharePrefrence(screen, "api_key")));
-		form.add(new BasicNameValuePair("user_id", Util.ReadSharePrefrence(screen, "user_id")));
-		for (int i = 0; i < values.length; i += 2)
-			form.add(new BasicNameValuePair(values[i], values[i + 1]));
-		assertEquals(0, new JSONObject(Util.callAPI(Constant.URL + "api/userapi/" + endpoint, form)).getInt("isError"));
-	}
-
-	private static String jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+	/** What another device did before: a call to the stand-in as the logged-in user, which it accepts. */
+	private static void post(Activity screen, String endpoint, String... fields) throws Exception {
+		assertEquals(0, new JSONObject(Screens.post(screen, endpoint, fields)).getInt("isError"));
 	}
 }

@@ -13,8 +13,6 @@ import com.melnemex.Screens;
 import com.melnemex.util.TransparentProgressDialog;
 import com.melnemex.util.Util;
 
-import backend.BackendServer;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +28,7 @@ public class SettingsActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
+		Screens.backend();
 	}
 
 	@Test
@@ -83,6 +80,6 @@ public class SettingsActivityTest {
 				: new int[]{entry == R.id.rlChangeEmail ? R.id.etEmail : R.id.etPhone};
 		for (int i = 0; i < texts.length; i++)
 			((EditText) dialog.findViewById(fields[i])).setText(texts[i]);
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.ok();
 	}
 }

@@ -5,44 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.melnemex.R;
 import com.melnemex.Screens;
 
-import backend.BackendServer;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Client acceptance -> Add signature: the pad's drawing comes back as Base64 and is previewed. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureActivityTest {
 
 	@Before
 	public void backend() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Screens.backendWithCamera();
 	}
 
 	@Test
@@ -55,7 +42,7 @@ public class SignatureActivityTest {
 		ShadowToast.reset();
 		Screens.click(signature, R.id.rlDone);
 		assertEquals(signature.getString(R.string.please_add_sign), ShadowToast.getTextOfLatestToast());
-		draw(pad);
+		Screens.draw(pad);
 		Screens.click(signature, R.id.rlClear);
 		ShadowToast.reset();
 		Screens.click(signature, R.id.rlDone);
@@ -63,7 +50,7 @@ public class SignatureActivityTest {
 		assertFalse(signature.isFinishing());
 
 		Screens.click(signature, R.id.rlBlue);
-		draw(pad);
+		Screens.draw(pad);
 		Screens.click(signature, R.id.rlDone);
 		assertTrue(signature.isFinishing());
 		shadowOf(acceptance).receiveResult(request.intent, shadowOf(signature).getResultCode(), shadowOf(signature).getResultIntent());
@@ -83,30 +70,10 @@ public class SignatureActivityTest {
 		return Color.red(colour) + Color.green(colour) + Color.blue(colour);
 	}
 
-	/** A stroke across the pad, as a finger draws it. */
-	private static void draw(SignaturePad pad) {
-		long down = SystemClock.uptimeMillis();
-		int w = pad.getWidth(), h = pad.getHeight();
-		pad.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, w / 4f, h / 2f, 0));
-		for (int i = 1; i <= 10; i++) {
-			SystemClock.sleep(10);
-			pad.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, w / 4f + i * w / 20f, h / 2f + (i % 2) * 20, 0));
-		}
-		pad.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, w * 3 / 4f, h / 2f, 0));
-	}
-
 	/** Home -> Delivery note, a note looked up and submitted: client acceptance opens. */
 	private static Activity acceptance() {
-		Activity home = Screens.login("demo", "demo123");
-		Screens.click(home, R.id.rlDeliveryNote);
-		Activity scan = Screens.next();
-		Screens.click(scan, R.id.rlInsertPaletteNum);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.etPaletteNum)).setText("1001");
-		Screens.click(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-		Activity notes = Screens.next();
-		Screens.click(notes, R.id.rlSubmit);
-		Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		Screens.click(Screens.lookUp("demo", R.id.rlDeliveryNote, "1001"), R.id.rlSubmit);
+		Screens.ok();
 		return Screens.next();
 	}
 }

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
 import com.melnemex.Screens;
-
-import backend.BackendServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -24,8 +21,7 @@ public class SQLiteHelperTest {
 
 	@Test
 	public void queuedRequestIsSentAndClearedWhenTheNetworkComesBack() throws Exception {
-		BackendServer.start();
-		BackendServer.reset();
+		Screens.backend();
 		Screens.start();
 		SQLiteHelper helper = new SQLiteHelper(RuntimeEnvironment.getApplication(), Constant.DATABASE.DatabaseName);
 		helper.createDatabase();
@@ -48,7 +44,7 @@ public class SQLiteHelperTest {
 		db.insert(Constant.DATABASE.tblDownloadSerialNumbers, null, cv);
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.waitUntil(() -> DatabaseUtils.queryNumEntries(db, Constant.DATABASE.tblOfflineSerialNumbers) == 0);
-		assertEquals(0, DatabaseUtils.queryNumEntries(db, Constant.DATABASE.tblDownloadSerialNumbers));
+		Screens.waitUntil(() -> Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers) == 0);
+		assertEquals(0, Screens.rows(Constant.DATABASE.tblDownloadSerialNumbers));
 	}
 }
