@@ -213,7 +213,7 @@ public class DownloadDNNumbersAdapter extends BaseAdapter {
 
     /**
      * Removes every local record for the number. Damage pictures and damages are deleted in both
-     * branches, then the queue and download tables that match the type. After that the list entry
+     * branches, then the transport damages, queue and download tables that match the type. After that the list entry
      * is dropped and the view refreshed.
      */
     private void clearData(DownloadNumber downloadNumber, int position) {
@@ -222,14 +222,16 @@ public class DownloadDNNumbersAdapter extends BaseAdapter {
 
         if (downloadNumber.getType() == 7) {
             // For type 7 the damage tables are still matched on DNNumber, with the serial number
-            // as the argument.
+            // as the argument; transport damages are matched on SERIAL_NUM.
             db.delete(Constant.DATABASE.tblDamagePictures, Constant.DATABASE.DNNumber + " = ?", whereArgs);
             db.delete(Constant.DATABASE.tblDamages, Constant.DATABASE.DNNumber + " = ?", whereArgs);
+            db.delete(Constant.DATABASE.tblTransportDamages, Constant.DATABASE.SERIAL_NUM + " = ?", whereArgs);
             db.delete(Constant.DATABASE.tblOfflineSerialNumbers, Constant.DATABASE.SERIAL_NUM + " = ?", whereArgs);
             db.delete(Constant.DATABASE.tblDownloadSerialNumbers, Constant.DATABASE.SERIAL_NUM + " = ?", whereArgs);
         } else {
             db.delete(Constant.DATABASE.tblDamagePictures, Constant.DATABASE.DNNumber + " = ?", whereArgs);
             db.delete(Constant.DATABASE.tblDamages, Constant.DATABASE.DNNumber + " = ?", whereArgs);
+            db.delete(Constant.DATABASE.tblTransportDamages, Constant.DATABASE.DNNumber + " = ?", whereArgs);
             db.delete(Constant.DATABASE.tblOfflineDeliveryNotes, Constant.DATABASE.DNNumber + " = ?", whereArgs);
             db.delete(Constant.DATABASE.tblDownloadDeliveryNoteNumbers, Constant.DATABASE.DNNumber + " = ?", whereArgs);
         }

@@ -53,11 +53,14 @@ public class DownloadDNNumbersActivityTest {
 	public void serialNumberIsDownloadedOpenedAndDeleted() throws Exception {
 		DownloadDNNumbersActivity screen = download(R.id.rlNewProduct);
 		assertEquals(View.GONE, screen.findViewById(R.id.rlHelp).getVisibility());
+		Screens.post(screen, "transportDamage", "serial_number", "SN701", "product_id", "40",
+				"transportDamageImageList[0][Image_Comment]", "Crushed box", "transportDamageImageList[0][Image]", Screens.jpeg(40, 30));
 		add(screen, "sn701");
 		ListView list = screen.findViewById(R.id.lvDeliveryNotes);
 		Screens.waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals("DownloadDNNumbersActivity\nOffline serial numbers\nAdd\nSN701\nOpen\nUpload\nDelete", Screens.texts(screen));
 		assertEquals(1, Screens.rows(Constant.DATABASE.tblDownloadSerialNumbers));
+		assertEquals(1, Screens.rows(Constant.DATABASE.tblTransportDamages));
 		assertEquals(screen.getString(R.string.serial_num_exist), add(screen, "SN701"));
 		assertEquals(screen.getString(R.string.enter_palette_num), add(screen, ""));
 
@@ -70,6 +73,7 @@ public class DownloadDNNumbersActivityTest {
 		Screens.ok();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, Screens.rows(Constant.DATABASE.tblDownloadSerialNumbers));
+		assertEquals(0, Screens.rows(Constant.DATABASE.tblTransportDamages));
 	}
 
 	@Test
