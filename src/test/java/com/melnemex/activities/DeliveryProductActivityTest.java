@@ -63,6 +63,7 @@ public class DeliveryProductActivityTest {
 		assertEquals(14, intent.getIntExtra("for", 0));
 		Activity acceptance = Screens.open(intent);
 		Screens.sign(acceptance, "Erika Muster");
+		ShadowToast.reset();
 		Screens.click(acceptance, R.id.rlSubmit);
 		assertEquals(product.getString(R.string.upload_success), Screens.toast());
 		Screens.waitUntil(acceptance::isFinishing);
@@ -166,6 +167,7 @@ public class DeliveryProductActivityTest {
 	}
 
 	private static void quantity(Activity product, String count) {
+		ShadowToast.reset();
 		Screens.click(product, R.id.rlQuantity);
 		Screens.typeInDialog(R.id.etQuantity, count);
 	}

@@ -80,6 +80,7 @@ public class EditDamagesActivityTest {
 		DamageEntryActivity entry = Screens.next();
 		assertEquals("2/3", entry.tvCount.getText().toString());
 		Screens.photo(entry, "Crack");
+		ShadowToast.reset();
 		Screens.click(entry, R.id.imgTakePic);
 		assertEquals(entry.getString(R.string.photo_limit_3), Screens.toast());
 		Screens.click(entry, R.id.tvClose);
