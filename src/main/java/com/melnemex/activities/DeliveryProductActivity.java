@@ -702,9 +702,9 @@ public class DeliveryProductActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // The online result replaces the list object itself, which may be null. The null
-                // checks in onResume and transportDamage cover that case.
-                transportDamages = ob.getTransportDamages();
+                // The online result replaces the list object itself; a missing list counts as
+                // empty, so the offline load can still clear it.
+                transportDamages = ob.getTransportDamages() != null ? ob.getTransportDamages() : new ArrayList<TransportDamage>();
 
                 Util.unlockScreenOrientation(DeliveryProductActivity.this);
             }

@@ -83,6 +83,12 @@ public class DownloadDNNumbersActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(rotationObserver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		finish();

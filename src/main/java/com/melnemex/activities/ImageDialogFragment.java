@@ -22,8 +22,13 @@ public class ImageDialogFragment extends DialogFragment{
 	private DisplayImageOptions options;
 	private String img_path;
 	
+	public ImageDialogFragment(){
+	}
+
 	public ImageDialogFragment(String img_path){
-		this.img_path = img_path;
+		Bundle args = new Bundle();
+		args.putString("img_path", img_path);
+		setArguments(args);
 	}
 
 	@SuppressLint("InflateParams")
@@ -35,6 +40,7 @@ public class ImageDialogFragment extends DialogFragment{
 		}
 
 		imgView = (ImageView)view.findViewById(R.id.prod_img);		
+		img_path = getArguments().getString("img_path");
 
 		options = new DisplayImageOptions.Builder()	
 		.resetViewBeforeLoading(true)

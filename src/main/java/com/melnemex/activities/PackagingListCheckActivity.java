@@ -56,6 +56,7 @@ public class PackagingListCheckActivity extends BaseActivity {
             productDetails = new JSONObject(read("product"));
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -456,9 +456,9 @@ public class ProductActivity extends BaseActivity {
             public void success(TransportDamageDetails transportDamageDetails, Response response) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
-                // On success the list is replaced, not merged. On failure the previous list is
-                // kept.
-                transportDamages = transportDamageDetails.getTransportDamages();
+                // On success the list is replaced, not merged, and a missing list counts as
+                // empty. On failure the previous list is kept.
+                transportDamages = transportDamageDetails.getTransportDamages() != null ? transportDamageDetails.getTransportDamages() : new ArrayList<TransportDamage>();
                 Util.unlockScreenOrientation(ProductActivity.this);
             }
 

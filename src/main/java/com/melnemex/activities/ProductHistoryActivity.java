@@ -52,6 +52,7 @@ public class ProductHistoryActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             finish();
+            return;
         }
 
         init();

@@ -51,11 +51,12 @@ public class ReorderActivity extends BaseActivity {
         init();
 
         try {
-            // A parse failure is only logged.
+            // A parse failure closes the screen.
             productDetails = new JSONObject(read("product"));
 
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

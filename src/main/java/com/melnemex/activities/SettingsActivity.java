@@ -245,6 +245,7 @@ public class SettingsActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                toast(getResources().getString(R.string.network_error));
                 Util.unlockScreenOrientation(SettingsActivity.this);
             }
         });

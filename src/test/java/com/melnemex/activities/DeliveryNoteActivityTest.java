@@ -20,8 +20,10 @@ import com.melnemex.util.Util;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,15 @@ public class DeliveryNoteActivityTest {
 		Screens.click(Screens.row(list, 1).findViewById(R.id.rlTick));
 		Screens.ok();
 		Screens.waitUntil(() -> Screens.texts(notes).contains("Office chair\nART-200\n1\nApproved"));
+	}
+
+	@Test
+	public void productImageStaysShownWhenTheScreenIsRecreated() {
+		Activity notes = Screens.lookUp("demo", R.id.rlDeliveryNote, "1001");
+		ActivityController<DeliveryNoteActivity> screen = Robolectric.buildActivity(DeliveryNoteActivity.class, notes.getIntent()).setup();
+		Screens.click(Screens.row(screen.get().findViewById(R.id.lvDeliveryNotes), 2));
+		screen.recreate();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

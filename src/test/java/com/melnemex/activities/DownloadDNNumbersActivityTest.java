@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home -> New product / Delivery note -> Download: numbers fetched for offline use, listed, opened, deleted, uploaded. */
@@ -91,6 +95,13 @@ public class DownloadDNNumbersActivityTest {
 		Screens.tapInRow(list, 0, R.id.rlProcess);
 		String lines = Screens.texts(Screens.next());
 		assertTrue(lines, lines.startsWith("DeliveryNoteActivity") && lines.contains("Oak table") && lines.contains("Shelf board"));
+	}
+
+	@Test
+	public void leftScreenNoLongerFollowsTheRotationSetting() {
+		Robolectric.buildActivity(DownloadDNNumbersActivity.class).setup().pause().stop().destroy();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		assertTrue(shadowOf(resolver).getContentObservers(Settings.System.getUriFor(Settings.System.ACCELEROMETER_ROTATION)).isEmpty());
 	}
 
 	@Test

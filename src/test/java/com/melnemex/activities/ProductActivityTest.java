@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +111,12 @@ public class ProductActivityTest {
 		Screens.click(claimed, R.id.rlClaimStatus);
 		TextView status = ShadowDialog.getLatestDialog().findViewById(R.id.tvTitle);
 		assertEquals("Claim received, 1 damage(s)", status.getText().toString());
+	}
+
+	@Test
+	public void historyWithoutAStoredProductCloses() {
+		Activity history = Screens.open(new Intent(RuntimeEnvironment.getApplication(), ProductHistoryActivity.class));
+		assertTrue(history.isFinishing());
 	}
 
 	/** What another device did before: a call to the stand-in as the logged-in user, which it accepts. */

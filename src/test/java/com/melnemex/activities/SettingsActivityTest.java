@@ -13,6 +13,8 @@ import com.melnemex.Screens;
 import com.melnemex.util.TransparentProgressDialog;
 import com.melnemex.util.Util;
 
+import backend.BackendServer;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,14 @@ public class SettingsActivityTest {
 		change(settings, R.id.rlChangePassword, "secret1", "Secret1");
 		assertEquals(settings.getString(R.string.passwords_not_match), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TransparentProgressDialog));
+	}
+
+	@Test
+	public void failedPasswordChangeIsShown() {
+		Activity settings = settings();
+		BackendServer.stop();
+		change(settings, R.id.rlChangePassword, "secret1", "secret1");
+		assertEquals(settings.getString(R.string.network_error), Screens.toast());
 	}
 
 	private static Activity settings() {
