@@ -289,6 +289,7 @@ public class SettingsActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                toast(getResources().getString(R.string.network_error));
                 Util.unlockScreenOrientation(SettingsActivity.this);
             }
         });
@@ -332,6 +333,7 @@ public class SettingsActivity extends BaseActivity {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
+                toast(getResources().getString(R.string.network_error));
                 Util.unlockScreenOrientation(SettingsActivity.this);
             }
         });
