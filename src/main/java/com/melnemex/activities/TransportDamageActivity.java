@@ -151,6 +151,7 @@ public class TransportDamageActivity extends BaseActivity
         savedInstanceState.putString("filePath", filePath);
         savedInstanceState.putSerializable("palatteNumbers", palatteNumbers);
         savedInstanceState.putString("palattes", palattes);
+        savedInstanceState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
 
 
         super.onSaveInstanceState(savedInstanceState);
@@ -165,6 +166,7 @@ public class TransportDamageActivity extends BaseActivity
         filePath = savedInstanceState.getString("filePath");
         palatteNumbers = (ArrayList<PalatteNumber>) savedInstanceState.getSerializable("palatteNumbers");
         palattes = savedInstanceState.getString("palattes");
+        mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath");
 
         super.onRestoreInstanceState(savedInstanceState);
 

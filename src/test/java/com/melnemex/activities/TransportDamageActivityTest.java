@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,9 +22,13 @@ import com.melnemex.Screens;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
 
 /** Product -> Transport damage (mode 9): photos with comments, the signed report, then the recorded damages. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,5 +95,21 @@ public class TransportDamageActivityTest {
 			BitmapFactory.decodeFile(damage.filePath, bounds);
 			assertEquals(size[2] + "x" + size[3], bounds.outWidth + "x" + bounds.outHeight);
 		}
+	}
+
+	@Test
+	public void aPhotoTakenWhileTheScreenIsRecreatedIsStillShown() throws Exception {
+		Screens.click(Screens.product("SN501"), R.id.rlTransportDamage);
+		ActivityController<TransportDamageActivity> screen = Robolectric.buildActivity(TransportDamageActivity.class, Screens.nextIntent()).setup();
+		Screens.click(screen.get(), R.id.imgTakePic);
+		Intent capture = Screens.nextIntent();
+		try (OutputStream out = screen.get().getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		// the system recreates the screen while the photo app is open
+		TransportDamageActivity recreated = screen.recreate().get();
+		shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
+		ImageView preview = recreated.findViewById(R.id.img);
+		Screens.waitUntil(() -> preview.getDrawable() != null);
 	}
 }
