@@ -854,27 +854,35 @@ public class TransportDamageActivity extends BaseActivity
     }
 
     /**
-     * The queued row always targets the transportDamage endpoint and carries the palette and
-     * delivery-note fields from getParamsForDN, whatever the flag.
+     * Queues the request the online path would send. The packaging check (flag 7) goes to the
+     * packgingcheck endpoint under the product's serial number; any other flag goes to the
+     * transportDamage endpoint under the delivery note number, and its pictures are also stored
+     * as transport damages.
      */
     private void offlineTransportDamageForDN()
     {
         String delivery_note_number = "" + read("delivery_note_number");
-        String url = Constant.URL + "/api/userapi/transportDamage";
+        String url = Constant.URL + (flag == 7 ? "/api/userapi/packgingcheck" : "/api/userapi/transportDamage");
         String params = getParamsForDN();
 
         ContentValues cv = new ContentValues();
-        cv.put(Constant.DATABASE.DNNumber, delivery_note_number);
+        if(flag == 7)
+            cv.put(Constant.DATABASE.SERIAL_NUM, "" + productDetails.optString("serial_number"));
+        else
+            cv.put(Constant.DATABASE.DNNumber, delivery_note_number);
         cv.put(Constant.DATABASE.URL, url);
         cv.put(Constant.DATABASE.PARAMS, params);
 
-        db.insert(Constant.DATABASE.tblOfflineDeliveryNotes, null, cv);
+        db.insert(flag == 7 ? Constant.DATABASE.tblOfflineSerialNumbers : Constant.DATABASE.tblOfflineDeliveryNotes, null, cv);
         Log.v("offlineTransportDamage", "row inserted ");
 
-        for(int i =0; i < listPics.size(); i++)
+        if(flag != 7)
         {
-            Image image = listPics.get(i);
-            saveTransportDamageToDatabase(image);
+            for(int i =0; i < listPics.size(); i++)
+            {
+                Image image = listPics.get(i);
+                saveTransportDamageToDatabase(image);
+            }
         }
 
         write("reload_damages", "1");
@@ -884,8 +892,8 @@ public class TransportDamageActivity extends BaseActivity
     }
 
     /**
-     * Builds the same fields as the online flag-12 request, but as one JSON object string. Returns
-     * null if any step throws.
+     * Builds the same fields as the online request of the flag (7 or 12), but as one JSON object
+     * string. Returns null if any step throws.
      */
     private String getParamsForDN()
     {
@@ -899,9 +907,17 @@ public class TransportDamageActivity extends BaseActivity
             JSONObject j = new JSONObject();
             j.put("X-API-KEY", key);
             j.put("user_id", userId);
-            j.put("delivery_notes_nr", delivery_note_number);
-            j.put("product_id", pd_id);
-            j.put("palettennummer", palattes);
+            if(flag == 7)
+            {
+                j.put("product_id", "" + productDetails.optString("pro_prod_id"));
+                j.put("serial_number", "" + productDetails.optString("serial_number"));
+            }
+            else
+            {
+                j.put("delivery_notes_nr", delivery_note_number);
+                j.put("product_id", pd_id);
+                j.put("palettennummer", palattes);
+            }
 
             for (int i = 0; i < listPics.size(); i++)
             {
@@ -911,8 +927,16 @@ public class TransportDamageActivity extends BaseActivity
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                 byte[] byteArray = byteArrayOutputStream.toByteArray();
                 String encodedImage = Base64.encodeToString(byteArray, Base64.DEFAULT);
-                j.put("transportDamageImageList[" + i + "][Image_Comment]", "" + pics.getDamage_picture_comment());
-                j.put("transportDamageImageList[" + i + "][Image]", encodedImage);
+                if(flag == 7)
+                {
+                    j.put("packagingListImage[" + i + "][Image_Comment]", "" + pics.getDamage_picture_comment());
+                    j.put("packagingListImage[" + i + "][Image]", encodedImage);
+                }
+                else
+                {
+                    j.put("transportDamageImageList[" + i + "][Image_Comment]", "" + pics.getDamage_picture_comment());
+                    j.put("transportDamageImageList[" + i + "][Image]", encodedImage);
+                }
             }
             return j.toString();
         }catch (Exception e)

@@ -3,8 +3,13 @@ package com.melnemex.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,11 +17,16 @@ import android.widget.TextView;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
+import com.melnemex.util.Constant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The packaging checks of the public menu: photos, then acceptance or claim; and the packaging list. */
@@ -45,6 +55,25 @@ public class PackagingCheckTest {
 		assertEquals(7, claim.getIntExtra("for", 0));
 		Screens.click(quality, R.id.rlAccept);
 		Screens.submit(Screens.next(), "Erika Muster");
+	}
+
+	@Test
+	public void photosTakenOfflineAreSentAsThePackagingCheckWhenTheNetworkComesBack() throws Exception {
+		Activity check = menuEntry("Packaging check");
+		ConnectivityManager cm = (ConnectivityManager) check.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.photo(check, "Torn foil");
+		Screens.click(check, R.id.tvClose);
+		assertEquals(0, Screens.rows(Constant.DATABASE.tblTransportDamages));
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Screens.waitUntil(() -> Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers) == 0);
+		JSONArray sent = new JSONObject(Screens.post(check, "productdetail", "serial_number", "SN701"))
+				.getJSONObject("ProductDetails").getJSONArray("TransportDamages");
+		assertEquals("Torn foil", sent.getJSONObject(0).getString("description"));
+		assertEquals("1", sent.getJSONObject(0).getString("is_pack_check_pic"));
 	}
 
 	@Test
