@@ -883,6 +883,12 @@ public class ClientAcceptanceActivity extends BaseActivity{
         String serialNumber=""+productDetails.optString("serial_number");
         String url=Constant.URL+"/api/userapi/transportDamage";
         String params=getParamsForTD();
+        // A picture that cannot be read leaves no request to queue.
+        if(params==null)
+        {
+            toast(getResources().getString(R.string.err_picture_not_readable));
+            return;
+        }
 
         ContentValues cv=new ContentValues();
         cv.put(Constant.DATABASE.SERIAL_NUM,serialNumber);

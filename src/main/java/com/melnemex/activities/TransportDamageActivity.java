@@ -864,6 +864,12 @@ public class TransportDamageActivity extends BaseActivity
         String delivery_note_number = "" + read("delivery_note_number");
         String url = Constant.URL + (flag == 7 ? "/api/userapi/packgingcheck" : "/api/userapi/transportDamage");
         String params = getParamsForDN();
+        // A picture that cannot be read leaves no request to queue.
+        if(params == null)
+        {
+            toast(getResources().getString(R.string.err_picture_not_readable));
+            return;
+        }
 
         ContentValues cv = new ContentValues();
         if(flag == 7)

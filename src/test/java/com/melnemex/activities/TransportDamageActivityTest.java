@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
+import com.melnemex.util.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /** Product -> Transport damage (mode 9): photos with comments, the signed report, then the recorded damages. */
@@ -111,5 +115,25 @@ public class TransportDamageActivityTest {
 		shadowOf(recreated).receiveResult(capture, Activity.RESULT_OK, null);
 		ImageView preview = recreated.findViewById(R.id.img);
 		Screens.waitUntil(() -> preview.getDrawable() != null);
+	}
+
+	@Test
+	public void aReportWhosePictureCannotBeReadIsNotQueuedOffline() throws Exception {
+		Screens.click(Screens.product("SN501"), R.id.rlTransportDamage);
+		TransportDamageActivity damage = Screens.next();
+		Screens.photo(damage, "Dent on top");
+		try (OutputStream out = new FileOutputStream(damage.listPics.get(0).getDamage_picture_path())) {
+			out.write("not a picture".getBytes());
+		}
+		Screens.click(damage, R.id.tvClose);
+		Activity acceptance = Screens.next();
+		ConnectivityManager cm = (ConnectivityManager) acceptance.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.sign(acceptance, "Ann");
+		ShadowToast.reset();
+		Screens.click(acceptance, R.id.rlSubmit);
+		assertEquals(acceptance.getString(R.string.err_picture_not_readable), Screens.toast());
+		assertEquals(0, Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
