@@ -309,7 +309,7 @@ public class ClaimActivity extends BaseActivity {
                             // When the delivery note has a serial number, the user is asked
                             // whether to scan more. Otherwise the product screens are closed along
                             // with this one.
-                            if(deliveryNote.getSerial_number().length()>0){
+                            if(deliveryNote != null && deliveryNote.getSerial_number().length()>0){
                                 confirmDialog(msg);
                             }else {
                                 toast(msg);
@@ -365,7 +365,7 @@ public class ClaimActivity extends BaseActivity {
             startActivity(intent);
             finish();
         } else {
-            if(deliveryNote.getSerial_number().length()>0){
+            if(deliveryNote != null && deliveryNote.getSerial_number().length()>0){
                 confirmDialog("");
             }else {
                 if(NewProductActivity.activity!=null)
