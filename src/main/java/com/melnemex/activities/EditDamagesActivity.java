@@ -100,7 +100,9 @@ public class EditDamagesActivity extends BaseActivity {
             write("reload_all_damages", "1");
             write("reload_damages", "0");
             if (Util.isOnline(getApplicationContext())) {
-                getDamages();
+                // With an empty list the request above is already under way.
+                if (damages.size() > 0)
+                    getDamages();
             } else {
                 getDamagesOffline();
             }

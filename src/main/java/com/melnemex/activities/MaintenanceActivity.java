@@ -137,6 +137,13 @@ public class MaintenanceActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -284,6 +291,8 @@ public class MaintenanceActivity extends BaseActivity {
                 // captured index again matches its list position after the removal.
                 rlMainPinpoint.removeAllViews();
                 rlMainPinpoint.addView(imgViewCurrent);
+                // drawViews sets it again for each marker that remains.
+                flagAdd = false;
                 if (imgPath.startsWith("http")) {
                     imageLoader.displayImage(imgPath, imgViewCurrent, options);
                 } else {

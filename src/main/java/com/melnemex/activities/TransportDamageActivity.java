@@ -42,7 +42,6 @@ import com.melnemex.util.Util;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -447,7 +446,9 @@ public class TransportDamageActivity extends BaseActivity
             // The first pass reads only the dimensions. A second stream is opened to decode the
             // pixels with the chosen sample size.
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream in = new FileInputStream(f);
+            BitmapFactory.decodeStream(in, null, o);
+            in.close();
 
             // Find the correct scale value. It should be the power of 2.
             final int REQUIRED_SIZE = 512;
@@ -470,9 +471,12 @@ public class TransportDamageActivity extends BaseActivity
             // decode with inSampleSize
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            in = new FileInputStream(f);
+            Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+            in.close();
+            return bitmap;
         }
-        catch (FileNotFoundException e){
+        catch (IOException e){
             return null;
         }
     }
@@ -817,7 +821,8 @@ public class TransportDamageActivity extends BaseActivity
                 try {
                     out = new FileOutputStream(path);
                     scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
