@@ -18,8 +18,10 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -27,11 +29,13 @@ import org.json.JSONObject;
 
 /**
  * On each connectivity broadcast, opens the local database and, when online, re-sends every queued
- * offline request for serials (7) and delivery notes (8).
+ * offline request for serials (7) and delivery notes (8) that is not still being sent.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
     private Context mContext;
     private SQLiteDatabase db;
+    // Queued rows whose request is under way, as "type:pk"; a later broadcast does not send them again.
+    private final Set<String> sending = new HashSet<String>();
     @Override
     public void onReceive(final Context context, final Intent intent) {
         mContext=context;
@@ -97,7 +101,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     Log.v("sendToServer", "url: " + url + " params is: " + params);
                     // Each queued row gets its own task, and tasks for one number can finish in
                     // any order. That is why completeness is checked again after every delete.
-                    new callAPI(pk, url, params, from,number).execute();
+                    if (sending.add(from + ":" + pk))
+                        new callAPI(pk, url, params, from,number).execute();
                 } while (c1.moveToNext());
             }else{
                 // Reached when the number has no row in the offline table. For 8 the number comes
@@ -152,6 +157,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         @Override
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
+            sending.remove(type + ":" + pk);
             try {
                 JSONObject result = new JSONObject(response);
                 int isError=result.optInt("isError");
@@ -219,7 +225,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 
         Cursor c1 = db.rawQuery(query,new String[]{number});
         if(c1!=null){
-            if(c1.getCount()>0) {
+            int count = c1.getCount();
+            c1.close();
+            if(count>0) {
                 return false;
             }
         }

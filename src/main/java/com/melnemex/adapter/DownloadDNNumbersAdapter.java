@@ -363,7 +363,9 @@ public class DownloadDNNumbersAdapter extends BaseAdapter {
         }
         Cursor cur = db.rawQuery(query, new String[]{String.valueOf(number)});
         if (cur != null) {
-            if (cur.getCount() > 0) {
+            int count = cur.getCount();
+            cur.close();
+            if (count > 0) {
                 return false;
             } else {
                 return true;
