@@ -345,9 +345,22 @@ public class DownloadDNNumbersAdapter extends BaseAdapter {
                     }
 
                     Log.v("sendToServer", "row is deleted.. pk: " + pk);
+                } else {
+                    // The row stays queued; the server's message is the name of a string resource.
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    int resourceId = mContext.getResources().getIdentifier(jsonObject.optString("message"), "string", mContext.getPackageName());
+                    if (resourceId > 0) {
+                        Toast.makeText(mContext, mContext.getResources().getString(resourceId), Toast.LENGTH_SHORT).show();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(mContext, mContext.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

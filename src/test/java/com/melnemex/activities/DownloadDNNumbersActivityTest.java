@@ -1,6 +1,7 @@
 package com.melnemex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Home -> New product / Delivery note -> Download: numbers fetched for offline use, listed, opened, deleted, uploaded. */
@@ -114,23 +116,42 @@ public class DownloadDNNumbersActivityTest {
 		Screens.tapInRow(list, 0, R.id.rlUpload);
 		assertEquals(screen.getString(R.string.no_data_to_upload), Screens.toast());
 
-		ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
-		Screens.tapInRow(list, 0, R.id.rlProcess);
-		ProductActivity product = Screens.next();
-		Screens.click(product, R.id.rlReorder);
-		Screens.typeInDialog(R.id.etQuantity, "2");
-		ClientAcceptanceActivity accept = Screens.next();
-		Screens.signWithPicture(accept, "Anna");
-		Screens.click(accept, R.id.rlSubmit);
+		reorderOffline(list, "2");
 		assertEquals(1, Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers));
 
-		shadowOf(cm).setActiveNetworkInfo(network);
 		ShadowToast.reset();
 		Screens.tapInRow(list, 0, R.id.rlUpload);
 		assertEquals(screen.getString(R.string.upload_success), Screens.toast());
 		assertEquals(0, Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers));
 		assertEquals(1, Screens.rows(Constant.DATABASE.tblDownloadSerialNumbers));
+	}
+
+	/** Offline, the row's product reorders the quantity, signed; the network is back afterwards. */
+	private static void reorderOffline(ListView list, String quantity) {
+		ConnectivityManager cm = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Screens.tapInRow(list, 0, R.id.rlProcess);
+		ProductActivity product = Screens.next();
+		Screens.click(product, R.id.rlReorder);
+		Screens.typeInDialog(R.id.etQuantity, quantity);
+		ClientAcceptanceActivity accept = Screens.next();
+		Screens.signWithPicture(accept, "Anna");
+		Screens.click(accept, R.id.rlSubmit);
+		shadowOf(cm).setActiveNetworkInfo(network);
+	}
+
+	@Test
+	public void uploadRefusedByTheServerClosesItsDialogAndShowsWhy() {
+		DownloadDNNumbersActivity screen = download(R.id.rlNewProduct);
+		add(screen, "SN701");
+		ListView list = screen.findViewById(R.id.lvDeliveryNotes);
+		Screens.waitUntil(() -> list.getAdapter().getCount() == 1);
+		reorderOffline(list, "0");
+		ShadowToast.reset();
+		Screens.tapInRow(list, 0, R.id.rlUpload);
+		assertEquals(screen.getString(R.string.no_data_to_upload), Screens.toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers));
 	}
 }
