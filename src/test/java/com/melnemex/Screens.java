@@ -15,7 +15,9 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -56,6 +58,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Drives the app's screens as a user does: opens the activities the app starts and reads what they show. */
@@ -355,5 +359,30 @@ public final class Screens {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), out);
 		}
+	}
+
+	/** Waits until the background tasks the app has queued so far have run, and runs what they hand back to the screen. */
+	public static void backgroundDone() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(15, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Gives the list's row at position shown (a picture the image loader holds) the row at other (a picture decoded
+	 * in the background) and at once its own again, as scrolling does; true if it still shows its own picture
+	 * once the decode is done.
+	 */
+	public static boolean keepsItsPicture(AdapterView<?> list, int shown, int other) throws InterruptedException {
+		Adapter adapter = list.getAdapter();
+		View row = adapter.getView(shown, list.getChildAt(shown - list.getFirstVisiblePosition()), list);
+		ImageView img = row.findViewById(R.id.img);
+		waitUntil(() -> img.getDrawable() != null);
+		Bitmap own = ((BitmapDrawable) img.getDrawable()).getBitmap();
+		adapter.getView(other, row, list);
+		adapter.getView(shown, row, list);
+		backgroundDone();
+		return ((BitmapDrawable) img.getDrawable()).getBitmap() == own;
 	}
 }

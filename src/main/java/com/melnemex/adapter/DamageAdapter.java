@@ -127,11 +127,14 @@ public class DamageAdapter extends BaseAdapter {
 		String damageImagePath = damage.getDamage_image_path();
 		Log.d("damageImagePath", ">>" + damageImagePath);
 		// Paths starting with "http" go through the image loader. Any other path is turned into a
-		// bitmap by Util.stringToBitmap on a background thread. A null path throws here.
+		// bitmap by Util.stringToBitmap on a background thread. A null path throws here. The view
+		// keeps the path it shows, so a late load for an earlier row of a recycled view is dropped.
+		holder.img.setTag(damageImagePath);
 		if (damageImagePath.startsWith("http")) {
 
 			imageLoader.displayImage(damageImagePath, holder.img, options);
 		} else {
+			imageLoader.cancelDisplayTask(holder.img);
 			new laodImage(holder.img, damageImagePath).execute();
 		}
 
@@ -208,7 +211,8 @@ public class DamageAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
 
-			imageView.setImageBitmap(result);
+			if (imagePath.equals(imageView.getTag()))
+				imageView.setImageBitmap(result);
 		}
 	}
 }

@@ -140,10 +140,13 @@ public class ImageAdapter extends BaseAdapter {
         // starting with "http" is handed to Util.stringToBitmap as a local value.
         String imagePath = image.getDamage_picture_path();
         Log.d("imagePath", ">>" + imagePath);
-        // remote pictures go through the image loader, local ones are decoded in the background
+        // remote pictures go through the image loader, local ones are decoded in the background;
+        // the view keeps the path it shows, so a late load for an earlier row is dropped
+        holder.img.setTag(imagePath);
         if(imagePath.startsWith("http")) {
             imageLoader.displayImage(imagePath, holder.img, options);
         }else {
+            imageLoader.cancelDisplayTask(holder.img);
             new laodImage(holder.img, imagePath).execute();
         }
 
@@ -345,7 +348,7 @@ public class ImageAdapter extends BaseAdapter {
 
     /**
      * Decodes a local picture with Util.stringToBitmap off the main thread and sets it on the main
-     * thread; a null result clears the image.
+     * thread if the view still shows that picture; a null result clears the image.
      */
     private class laodImage extends AsyncTask<Void,Void,Bitmap>
     {
@@ -367,7 +370,8 @@ public class ImageAdapter extends BaseAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
 
-                imageView.setImageBitmap(bitmap);
+                if (imagePath.equals(imageView.getTag()))
+                    imageView.setImageBitmap(bitmap);
 
         }
     }

@@ -136,10 +136,13 @@ public class TransportDamageAdapter extends BaseAdapter {
 
         String imagePath = transportDamage.getImage_path();
         // Remote URLs go through the caching loader. Any other value is decoded off the UI thread
-        // by LoadImage.
+        // by LoadImage. The view keeps the path it shows, so a late load for an earlier row of a
+        // recycled view is dropped.
+        holder.img.setTag(imagePath);
         if (imagePath.startsWith("http")) {
             imageLoader.displayImage(imagePath, holder.img, options);
         } else {
+            imageLoader.cancelDisplayTask(holder.img);
             new LoadImage(holder.img, imagePath).execute();
         }
 
@@ -294,7 +297,8 @@ public class TransportDamageAdapter extends BaseAdapter {
     }
 
     /**
-     * Decodes a non-URL image path on a background thread and sets the result on the UI thread.
+     * Decodes a non-URL image path on a background thread and sets the result on the UI thread,
+     * if the view still shows that path.
      */
     private class LoadImage extends AsyncTask<Void, Void, Bitmap> {
 
@@ -314,7 +318,8 @@ public class TransportDamageAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            imageView.setImageBitmap(bitmap);
+            if (imagePath.equals(imageView.getTag()))
+                imageView.setImageBitmap(bitmap);
         }
     }
 

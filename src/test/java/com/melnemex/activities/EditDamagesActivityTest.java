@@ -2,6 +2,7 @@ package com.melnemex.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
+import com.melnemex.adapter.DamageAdapter;
+import com.melnemex.model.Damage;
+import com.melnemex.model.Image;
 
 import java.time.Duration;
 
@@ -110,6 +114,23 @@ public class EditDamagesActivityTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, details.getRequestedOrientation());
 		Screens.resume(edit);
 		Screens.waitUntil(() -> edit.gvDamages.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void reusedRowsShowThePictureOfTheRowTheyWereLastGiven() throws Exception {
+		EditDamagesActivity edit = edit();
+		// a damage and a picture recorded offline: their pictures are stored as Base64
+		Damage offline = new Damage();
+		offline.setDamage_image_path(Screens.jpeg(40, 30));
+		DamageAdapter.damages.add(offline);
+		assertTrue(Screens.keepsItsPicture(edit.gvDamages, 0, 2));
+		DamageAdapter.damages.remove(offline);
+		Screens.tapRow(edit.gvDamages, "Damage 1");
+		DamageDetailsActivity details = Screens.next();
+		Image picture = new Image();
+		picture.setDamage_picture_path(Screens.jpeg(40, 30));
+		details.damages.get(0).getDamage_picture().add(picture);
+		assertTrue(Screens.keepsItsPicture(page(details.pager).findViewById(R.id.lvImages), 0, 2));
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** A delivery note downloaded for offline use is worked without network; the receiver sends it when the network is back. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,9 +188,7 @@ public class OfflineWorkTest {
 		connect(cm, network);
 		connect(cm, network);
 		Screens.waitUntil(() -> Screens.rows(Constant.DATABASE.tblDownloadSerialNumbers) == 0);
-		CountDownLatch sent = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(sent::countDown);
-		assertTrue(sent.await(15, TimeUnit.SECONDS));
+		Screens.backgroundDone();
 		assertEquals(0, Screens.rows(Constant.DATABASE.tblOfflineSerialNumbers) + Screens.rows(Constant.DATABASE.tblTransportDamages));
 		JSONArray damages = new JSONObject(Screens.post(home, "getdamages", "serial_number", "SN701", "product_id", "701"))
 				.getJSONArray("damages");

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.melnemex.R;
 import com.melnemex.Screens;
 import com.melnemex.util.Constant;
+import com.melnemex.adapter.TransportDamageAdapter;
+import com.melnemex.model.TransportDamage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +76,12 @@ public class TransportDamageActivityTest {
 		Screens.ok();
 		Screens.waitUntil(() -> grid.getAdapter().getCount() == 1);
 		assertEquals("Scratch", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.tvDesc)).getText().toString());
+		// a photo kept offline (Base64) given to a reused cell
+		TransportDamage offline = new TransportDamage();
+		offline.setImage_path(Screens.jpeg(40, 30));
+		TransportDamageAdapter.transportDamages.add(offline);
+		assertTrue(Screens.keepsItsPicture(grid, 0, 1));
+		TransportDamageAdapter.transportDamages.remove(offline);
 
 		Screens.click(list, R.id.rlAdd);
 		TransportDamageActivity more = Screens.next();
