@@ -338,8 +338,8 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 			try {
 
-				// A null or non-JSON result goes to the catch, and the orientation is still
-				// unlocked afterwards.
+				// A null or non-JSON result goes to the catch, which shows the network error; the
+				// orientation is still unlocked afterwards.
 				JSONObject jobject = new JSONObject(result);
 				// optInt returns 0 when isError is absent, so a response without the field counts
 				// as success.
@@ -372,6 +372,9 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(mContext,
+						mContext.getResources().getString(R.string.network_error),
+						Toast.LENGTH_SHORT).show();
 			}
 
 			// This runs on every outcome and pairs with the lockScreenOrientation call made before

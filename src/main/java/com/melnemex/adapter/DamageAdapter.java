@@ -37,9 +37,9 @@ public class DamageAdapter extends BaseAdapter {
 	private static final String TAG = DamageAdapter.class.getSimpleName();
 	private Activity mContext;
 	/**
-	 * The inflater is static, and each constructor replaces it.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public static ArrayList<Damage> damages = new ArrayList<Damage>();
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;

@@ -49,11 +49,10 @@ import retrofit.client.Response;
 public class DeliveryNoteAdapter extends BaseAdapter {
 
     /**
-     * Each new adapter overwrites this shared inflater; every row below is inflated with the one
-     * from the most recently built adapter.
+     * Each adapter inflates its rows with the inflater of its own activity.
      */
     private static final String TAG = MenuAdapter.class.getSimpleName();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<DeliveryNote> locallist;
     ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;

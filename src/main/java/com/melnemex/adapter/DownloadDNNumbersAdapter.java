@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class DownloadDNNumbersAdapter extends BaseAdapter {
     private static final String TAG = MenuAdapter.class.getSimpleName();
     private Activity mContext;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private SQLiteDatabase db;
     private ArrayList<DownloadNumber> downloadNumbers;
     private TransparentProgressDialog progressDialog;

@@ -57,10 +57,9 @@ public class ImageAdapter extends BaseAdapter {
     Damage damage;
     private TransparentProgressDialog progressDialog;
     /**
-     * Static, so every instance shares it; each constructor call replaces it with one from the
-     * newest activity.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     JSONObject productDetails;
 
     private SQLiteDatabase db;

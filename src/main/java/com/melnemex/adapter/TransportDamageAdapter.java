@@ -55,7 +55,7 @@ public class TransportDamageAdapter extends BaseAdapter {
     private SQLiteDatabase db;
     private Activity mContext;
     private TransparentProgressDialog progressDialog;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public TransportDamageAdapter(Activity mContext, ArrayList<TransportDamage> transportDamages, TransparentProgressDialog progressDialog) {
         this.mContext = mContext;

@@ -291,7 +291,7 @@ public class SerialNumber implements Serializable
             instance.dimensions = ((String) in.readValue((String.class.getClassLoader())));
             instance.height = ((String) in.readValue((String.class.getClassLoader())));
             instance.surface = ((Object) in.readValue((Object.class.getClassLoader())));
-            in.readList(instance.damages, (Damage.class.getClassLoader()));
+            instance.damages = in.readArrayList(Damage.class.getClassLoader());
             return instance;
         }
 
