@@ -40,9 +40,9 @@ public class DamageDetailsAdapter extends PagerAdapter {
 	private static final String TAG = DamageDetailsAdapter.class.getSimpleName();
 	private Activity mContext;
 	/**
-	 * The inflater is static, shared by all instances, and each constructor replaces it.
+	 * The inflater of this adapter's own activity.
 	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	ArrayList<Damage> damages;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;

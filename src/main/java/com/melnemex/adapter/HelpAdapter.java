@@ -16,7 +16,7 @@ import com.melnemex.R;
  */
 public class HelpAdapter extends BaseAdapter {
 	private Activity mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private String[] texts;
 	private int[] icons;
 

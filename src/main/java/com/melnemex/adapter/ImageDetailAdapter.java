@@ -52,9 +52,9 @@ public class ImageDetailAdapter extends PagerAdapter {
     private TransparentProgressDialog progressDialog;
     private static final String TAG = DamageDetailsAdapter.class.getSimpleName();
     /**
-     * Static and shared by all instances; each constructor replaces it.
+     * The inflater of this adapter's own activity.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Damage damage;
     JSONObject productDetails;
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  */
 public class MenuAdapter extends BaseAdapter {
 	private Activity mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<Integer> labels = new ArrayList<>();
 	private ArrayList<Class> screens = new ArrayList<>();
 

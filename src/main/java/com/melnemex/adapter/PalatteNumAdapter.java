@@ -20,7 +20,7 @@ import java.util.ArrayList;
  */
 public class PalatteNumAdapter extends BaseAdapter {
 	private Activity mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<PalatteNumber> palatteNumbers;
 
 	public PalatteNumAdapter(Activity mContext, ArrayList<PalatteNumber> palatteNumbers) {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ReorderAdapter extends BaseAdapter {
 	private Activity mContext;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private ArrayList<Package> packages;
 	ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;

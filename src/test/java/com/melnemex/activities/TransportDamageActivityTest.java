@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import com.melnemex.R;
 import com.melnemex.Screens;
-import com.melnemex.util.Constant;
 import com.melnemex.adapter.TransportDamageAdapter;
 import com.melnemex.model.TransportDamage;
+import com.melnemex.util.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
