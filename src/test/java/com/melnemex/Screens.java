@@ -319,8 +319,8 @@ public final class Screens {
 	/** Asks the stand-in directly, as the logged-in user, and returns its answer. */
 	public static String post(Context context, String endpoint, String... fields) throws Exception {
 		List<NameValuePair> form = new ArrayList<>();
-		form.add(new BasicNameValuePair("X-API-KEY", Util.ReadSharePrefrence(context, "api_key")));
-		form.add(new BasicNameValuePair("user_id", Util.ReadSharePrefrence(context, "user_id")));
+		form.add(new BasicNameValuePair("X-API-KEY", Util.readSharedPreference(context, "api_key")));
+		form.add(new BasicNameValuePair("user_id", Util.readSharedPreference(context, "user_id")));
 		for (int i = 0; i < fields.length; i += 2)
 			form.add(new BasicNameValuePair(fields[i], fields[i + 1]));
 		return Util.callAPI(Constant.URL + "api/userapi/" + endpoint, form);

@@ -27,7 +27,7 @@ public class StartTest {
 	public void launcherFetchesTheKeyAndShowsThePublicMenu() {
 		Activity menu = Screens.start();
 		assertTrue(menu instanceof PublicMenuActivity);
-		assertTrue(Util.ReadSharePrefrence(menu, "api_key").length() > 0);
+		assertTrue(Util.readSharedPreference(menu, "api_key").length() > 0);
 		assertEquals("PublicMenuActivity\nLogin\nLanguage", Screens.texts(menu));
 	}
 
@@ -36,8 +36,8 @@ public class StartTest {
 		Activity menu = Screens.start();
 		Activity home = Screens.login(menu, "demo", "demo123");
 		assertTrue(home instanceof HomeActivity);
-		Util.WriteSharePrefrence(home, "product", "{}");
-		Util.WriteSharePrefrence(home, "delivery_note_number", "D-1001");
+		Util.writeSharedPreference(home, "product", "{}");
+		Util.writeSharedPreference(home, "delivery_note_number", "D-1001");
 		Screens.click(home, R.id.rlMenu);
 		assertTrue(home.isFinishing());
 		Screens.resume(menu);

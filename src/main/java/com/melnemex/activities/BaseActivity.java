@@ -63,11 +63,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void write(String key, String value) {
-        Util.WriteSharePrefrence(this, key, value);
+        Util.writeSharedPreference(this, key, value);
     }
 
     protected String read(String key) {
-        return Util.ReadSharePrefrence(this, key);
+        return Util.readSharedPreference(this, key);
     }
 
     protected void hideKeyboard() {

@@ -64,7 +64,7 @@ public class ClaimActivity extends BaseActivity {
 
         // deliveryNote is only loaded here, so it stays null unless flag is 12.
         if (flag == 12) {
-            String deliveryNotes = Util.ReadSharePrefrence(this, "delivery_notes");
+            String deliveryNotes = Util.readSharedPreference(this, "delivery_notes");
             deliveryNote = new Gson().fromJson(deliveryNotes, DeliveryNote.class);
         }
 

@@ -73,7 +73,7 @@ public class DamageDetailsActivity extends BaseActivity {
         // from the "damages" preference, not from the intent.
         if(extras != null){
             currentPos = extras.getInt("pos");
-            Damage damage = new Gson().fromJson(Util.ReadSharePrefrence(this, "damages"), Damage.class);
+            Damage damage = new Gson().fromJson(Util.readSharedPreference(this, "damages"), Damage.class);
             damages.addAll(damage.getDamagesList());
         }
         try {

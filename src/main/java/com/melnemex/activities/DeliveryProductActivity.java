@@ -88,10 +88,10 @@ public class DeliveryProductActivity extends BaseActivity {
         setContentView(R.layout.activity_delivery_product);
 
         // The delivery note arrives as JSON in shared preferences under "delivery_notes".
-        String jsonProductDetails = Util.ReadSharePrefrence(DeliveryProductActivity.this, "delivery_notes");
+        String jsonProductDetails = Util.readSharedPreference(DeliveryProductActivity.this, "delivery_notes");
         Gson gs = new Gson();
         deliveryNote = gs.fromJson(jsonProductDetails, DeliveryNote.class);
-        Log.d("DeliveryProductActivity", "deliveryNote: " + Util.ReadSharePrefrence(DeliveryProductActivity.this, "delivery_notes"));
+        Log.d("DeliveryProductActivity", "deliveryNote: " + Util.readSharedPreference(DeliveryProductActivity.this, "delivery_notes"));
         // pd_id and pd_number are stored before anything else. The reorder, quantity and
         // product-detail requests read them back from storage, not from deliveryNote.
         write("pd_id", deliveryNote.getPd_id());

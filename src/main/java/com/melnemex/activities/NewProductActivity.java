@@ -89,7 +89,7 @@ public class NewProductActivity extends BaseActivity implements QRCodeReaderView
         // only reached in this mode. The download button is hidden in this mode.
         if (flag == 12) {
             Gson gson = new Gson();
-            deliveryNote = gson.fromJson(Util.ReadSharePrefrence(NewProductActivity.this, "delivery_notes"), DeliveryNote.class);
+            deliveryNote = gson.fromJson(Util.readSharedPreference(NewProductActivity.this, "delivery_notes"), DeliveryNote.class);
             rlDownload.setVisibility(View.GONE);
         }
         init();

@@ -261,16 +261,16 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 			// The "" + prefix turns a null preference into the text "null" in the request.
 			String apiKey = ""
-					+ Util.ReadSharePrefrence(mContext, "api_key");
+					+ Util.readSharedPreference(mContext, "api_key");
 			String userId = ""
-					+ Util.ReadSharePrefrence(mContext, "user_id");
+					+ Util.readSharedPreference(mContext, "user_id");
 			String productId = "";
 			String serialNumber = "";
 			// If the product entry is missing or cannot be parsed, productId and serialNumber stay
 			// empty and the request is still sent.
 			try {
 				JSONObject jobject = new JSONObject(
-						Util.ReadSharePrefrence(mContext, "product"));
+						Util.readSharedPreference(mContext, "product"));
 
 				productId = "" + jobject.optString("pro_prod_id");
 				serialNumber = "" + jobject.optString("serial_number");

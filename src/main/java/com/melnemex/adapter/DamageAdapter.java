@@ -162,7 +162,7 @@ public class DamageAdapter extends BaseAdapter {
 				Damage damage = new Damage();
 				damage.setDamagesList(damages);
 				String damageString = new Gson().toJson(damage);
-				Util.WriteSharePrefrence(mContext, "damages",
+				Util.writeSharedPreference(mContext, "damages",
 						damageString);
 				intent1.putExtra("pos", position);
 				mContext.startActivity(intent1);

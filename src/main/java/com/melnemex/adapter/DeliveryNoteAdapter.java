@@ -201,7 +201,7 @@ public class DeliveryNoteAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The serial number is stored before claiming, on both the online and offline
                 // paths.
-                Util.WriteSharePrefrence(mContext, "serial_number", locallist.get(position).getSerial_number());
+                Util.writeSharedPreference(mContext, "serial_number", locallist.get(position).getSerial_number());
                 if(Util.isOnline(mContext)) {
                     Util.lockScreenOrientation(mContext);
                     deliveryNoteClaim(locallist.get(position), holder.btnTick, holder.btnCross, holder.tvStatus);
@@ -276,9 +276,9 @@ public class DeliveryNoteAdapter extends BaseAdapter {
         }
 
         // String concatenation always yields a String; a null preference becomes the text "null".
-        String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-        String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
-        String deliveryNumber = "" + Util.ReadSharePrefrence(mContext, "delivery_note_number");
+        String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+        String userId = "" + Util.readSharedPreference(mContext, "user_id");
+        String deliveryNumber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
         RestClient.getCommonService().deliveryNoteAccept(apiKey, userId, deliveryNumber, deliveryNote.getPd_id(), deliveryNote.getPd_num(), new Callback<Response>() {
 
                     @Override
@@ -323,9 +323,9 @@ public class DeliveryNoteAdapter extends BaseAdapter {
             progressDialog.show();
         }
 
-        String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-        String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
-        String deliveryNouber = "" + Util.ReadSharePrefrence(mContext, "delivery_note_number");
+        String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+        String userId = "" + Util.readSharedPreference(mContext, "user_id");
+        String deliveryNouber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
         RestClient.getCommonService().deliveryNoteClaim(apiKey, userId, deliveryNouber, deliveryNote.getPd_id(), deliveryNote.getPd_num(), new Callback<Response>() {
 
                     @Override
@@ -345,7 +345,7 @@ public class DeliveryNoteAdapter extends BaseAdapter {
                                 Intent intent = new Intent(mContext, DeliveryProductActivity.class);
                                 // The note reaches the next activity as JSON in shared
                                 // preferences, written before startActivity.
-                                Util.WriteSharePrefrence(mContext, "delivery_notes", new Gson().toJson(deliveryNote));
+                                Util.writeSharedPreference(mContext, "delivery_notes", new Gson().toJson(deliveryNote));
                                 mContext.startActivity(intent);
                                 mContext.overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
                             }
@@ -374,7 +374,7 @@ public class DeliveryNoteAdapter extends BaseAdapter {
      */
     private void deliveryNoteAcceptOffline(final DeliveryNote deliveryNote, final ImageButton btnTick, final ImageButton btnCross, final TextView tvStatus) throws Exception {
 
-        String deliveryNumber = "" + Util.ReadSharePrefrence(mContext, "delivery_note_number");
+        String deliveryNumber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
         String params = getParams(deliveryNote);
         String url = Constant.URL + "/api/userapi/deliverynotesaccepted";
         Log.v("deliveryNumber", ">>" + deliveryNumber);
@@ -437,7 +437,7 @@ public class DeliveryNoteAdapter extends BaseAdapter {
      * deliveryNoteAcceptOffline, then marks the note "2" and opens DeliveryProductActivity.
      */
     private void deliveryNoteClaimOffline(final DeliveryNote deliveryNote, final ImageButton btnTick, final ImageButton btnCross, final TextView tvStatus) throws Exception {
-        String deliveryNumber = "" + Util.ReadSharePrefrence(mContext, "delivery_note_number");
+        String deliveryNumber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
         String params = getParams(deliveryNote);
         String url = Constant.URL + "/api/userapi/deliverynotesclaim";
         Log.v("deliveryNumber", ">>" + deliveryNumber);
@@ -464,7 +464,7 @@ public class DeliveryNoteAdapter extends BaseAdapter {
         btnCross.setBackgroundResource(R.drawable.cross__enable);
 
         Intent intent = new Intent(mContext, DeliveryProductActivity.class);
-        Util.WriteSharePrefrence(mContext, "delivery_notes", new Gson().toJson(deliveryNote));
+        Util.writeSharedPreference(mContext, "delivery_notes", new Gson().toJson(deliveryNote));
         mContext.startActivity(intent);
         mContext.overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
     }
@@ -478,9 +478,9 @@ public class DeliveryNoteAdapter extends BaseAdapter {
      */
     private String getParams(DeliveryNote deliveryNote){
         try{
-            String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-            String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
-            String deliveryNoteNumber = "" + Util.ReadSharePrefrence(mContext, "delivery_note_number");
+            String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+            String userId = "" + Util.readSharedPreference(mContext, "user_id");
+            String deliveryNoteNumber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
             String pdId=deliveryNote.getPd_id();
             String pdNum=deliveryNote.getPd_num();
 

@@ -119,8 +119,8 @@ public class DownloadDNNumbersAdapter extends BaseAdapter {
                     // The stored response goes to "product", and "delivery_note_number" is
                     // overwritten with an empty value. This keeps a number written by an earlier
                     // delivery-note row from remaining in preferences.
-                    Util.WriteSharePrefrence(mContext, "product", downloadNumbers.get(position).getResponse());
-                    Util.WriteSharePrefrence(mContext, "delivery_note_number", "");
+                    Util.writeSharedPreference(mContext, "product", downloadNumbers.get(position).getResponse());
+                    Util.writeSharedPreference(mContext, "delivery_note_number", "");
 
                     Intent intent = new Intent(mContext, ProductActivity.class);
                     mContext.startActivity(intent);
@@ -129,8 +129,8 @@ public class DownloadDNNumbersAdapter extends BaseAdapter {
                     try {
                         // Both preferences are written before startActivity, so they are already
                         // stored when the next activity starts.
-                        Util.WriteSharePrefrence(mContext, "delivery_note_number", downloadNumbers.get(position).getNumber());
-                        Util.WriteSharePrefrence(mContext, "delivery_notes", downloadNumbers.get(position).getResponse());
+                        Util.writeSharedPreference(mContext, "delivery_note_number", downloadNumbers.get(position).getNumber());
+                        Util.writeSharedPreference(mContext, "delivery_notes", downloadNumbers.get(position).getResponse());
 
                         Intent intent = new Intent(mContext, DeliveryNoteActivity.class);
                         mContext.startActivity(intent);

@@ -189,7 +189,7 @@ public class ImageAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The whole list reaches the detail screen as JSON in shared preferences; the
                 // intent carries only the damage id and the index into that list.
-                Util.WriteSharePrefrence(mContext,"images",new Gson().toJson(images));
+                Util.writeSharedPreference(mContext,"images",new Gson().toJson(images));
                 Intent intent = new Intent(mContext, ImageDetailsActivity.class);
                 intent.putExtra("damage_id",damage.getDamage_id());
                 intent.putExtra("pos",position);
@@ -209,8 +209,8 @@ public class ImageAdapter extends BaseAdapter {
             progressDialog.show();
         }
         // A missing preference (null) becomes the string "null" instead of failing.
-        String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-        String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
+        String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+        String userId = "" + Util.readSharedPreference(mContext, "user_id");
         String damage_id = ""+ damage.getDamage_id();
         String images_id = ""+ images.get(currentPos).getDamage_picture_id();
 
@@ -245,8 +245,8 @@ public class ImageAdapter extends BaseAdapter {
                             lvImages.setAdapter(new ImageAdapter(mContext,damage, images, lvImages, progressDialog, productDetails));
                             Util.setListViewHeightBasedOnChildren(lvImages);
                             // These flags ask other screens to reload their data on return.
-                            Util.WriteSharePrefrence(mContext, "reload", "1");
-                            Util.WriteSharePrefrence(mContext, "reload_damages", "1");
+                            Util.writeSharedPreference(mContext, "reload", "1");
+                            Util.writeSharedPreference(mContext, "reload_damages", "1");
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -279,7 +279,7 @@ public class ImageAdapter extends BaseAdapter {
             String api = Constant.URL + "/api/userapi/deleteDamagePicture";
             // May be null if building the JSON failed; the queued row then stores a null PARAMS.
             String params = getParamsForDeleteImage(position);
-            String dn_number = Util.ReadSharePrefrence(mContext, "delivery_note_number");
+            String dn_number = Util.readSharedPreference(mContext, "delivery_note_number");
 
             // The preference must not be null. A non-empty delivery note number files the request
             // under that note; otherwise it is filed under the product's serial number.
@@ -310,8 +310,8 @@ public class ImageAdapter extends BaseAdapter {
             images.remove(position);
             lvImages.setAdapter(new ImageAdapter(mContext,damage, images, lvImages, progressDialog, productDetails));
             Util.setListViewHeightBasedOnChildren(lvImages);
-            Util.WriteSharePrefrence(mContext, "reload", "1");
-            Util.WriteSharePrefrence(mContext, "reload_damages", "1");
+            Util.writeSharedPreference(mContext, "reload", "1");
+            Util.writeSharedPreference(mContext, "reload_damages", "1");
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,8 +325,8 @@ public class ImageAdapter extends BaseAdapter {
         String params = null;
 
         try {
-            String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-            String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
+            String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+            String userId = "" + Util.readSharedPreference(mContext, "user_id");
             String damage_id = ""+ damage.getDamage_id();
             String images_id = ""+ images.get(position).getDamage_picture_id();
             JSONObject json = new JSONObject();

@@ -175,8 +175,8 @@ public class ImageDetailAdapter extends PagerAdapter {
             progressDialog.show();
         }
         // A missing preference becomes the string "null".
-        String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-        String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
+        String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+        String userId = "" + Util.readSharedPreference(mContext, "user_id");
         String damage_id = ""+ damage.getDamage_id();
         String images_id = ""+ images.get(currentPos).getDamage_picture_id();
 
@@ -204,8 +204,8 @@ public class ImageDetailAdapter extends PagerAdapter {
                     if(result.optInt("isError") == 0){
                         images.remove(currentPos);
                         // These flags ask other screens to reload on return.
-                        Util.WriteSharePrefrence(mContext, "reload", "1");
-                        Util.WriteSharePrefrence(mContext, "reload_damages", "1");
+                        Util.writeSharedPreference(mContext, "reload", "1");
+                        Util.writeSharedPreference(mContext, "reload_damages", "1");
                         mContext.finish();
                         mContext.overridePendingTransition(R.anim.hold_top, R.anim.exit_in_left);
                     }
@@ -242,7 +242,7 @@ public class ImageDetailAdapter extends PagerAdapter {
             String params = getParamsForDeleteImage(position);
             // Must not be null. A non-empty value files the request under the delivery note;
             // otherwise it goes under the serial number.
-            String dn_number = Util.ReadSharePrefrence(mContext, "delivery_note_number");
+            String dn_number = Util.readSharedPreference(mContext, "delivery_note_number");
 
             if(dn_number.length()>0){
                 ContentValues cv = new ContentValues();
@@ -268,8 +268,8 @@ public class ImageDetailAdapter extends PagerAdapter {
 
         try {
             images.remove(position);
-            Util.WriteSharePrefrence(mContext, "reload", "1");
-            Util.WriteSharePrefrence(mContext, "reload_damages", "1");
+            Util.writeSharedPreference(mContext, "reload", "1");
+            Util.writeSharedPreference(mContext, "reload_damages", "1");
             mContext.finish();
             mContext.overridePendingTransition(R.anim.hold_top, R.anim.exit_in_left);
         }catch (Exception e) {
@@ -284,8 +284,8 @@ public class ImageDetailAdapter extends PagerAdapter {
         String params = null;
 
         try {
-            String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-            String userId = "" + Util.ReadSharePrefrence(mContext, "user_id");
+            String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+            String userId = "" + Util.readSharedPreference(mContext, "user_id");
             String damage_id = ""+ damage.getDamage_id();
             String images_id = ""+ images.get(position).getDamage_picture_id();
             JSONObject json = new JSONObject();

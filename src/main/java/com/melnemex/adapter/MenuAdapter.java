@@ -40,13 +40,13 @@ public class MenuAdapter extends BaseAdapter {
 
 		if (from == Constant.fromHome) {
 			add(R.string.menu_home, HomeActivity.class);
-			if (Util.ReadSharePrefrence(mContext, "product").length() > 0) {
+			if (Util.readSharedPreference(mContext, "product").length() > 0) {
 				// Without extras TransportDamageActivity runs the packaging check (mode 7).
 				add(R.string.menu_packaging_check, TransportDamageActivity.class);
 				add(R.string.menu_packaging_list, PackagingListCheckActivity.class);
 				add(R.string.menu_reorder, ReorderActivity.class);
 			}
-			if (Util.ReadSharePrefrence(mContext, "delivery_note_number").length() > 0) {
+			if (Util.readSharedPreference(mContext, "delivery_note_number").length() > 0) {
 				add(R.string.menu_delivery_note, DeliveryNoteMenuActivity.class);
 			}
 		} else {

@@ -187,8 +187,8 @@ public class TransportDamageAdapter extends BaseAdapter {
             progressDialog.show();
         }
         // Concatenating with "" turns a null preference into the text "null", not null.
-        String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-        String id = "" + Util.ReadSharePrefrence(mContext, "user_id");
+        String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+        String id = "" + Util.readSharedPreference(mContext, "user_id");
         String transportDamageID = "" + transportDamages.get(currentPos).getClaim_pic_id();
 
         RestClient.getCommonService().deleteTransportDamage(apiKey, id, transportDamageID, new Callback<Response>() {
@@ -212,7 +212,7 @@ public class TransportDamageAdapter extends BaseAdapter {
                     int isError = jObject.optInt("isError");
                     if (isError == 0) {
                         try {
-                            Util.WriteSharePrefrence(mContext, "reload_all_damages", "1");
+                            Util.writeSharedPreference(mContext, "reload_all_damages", "1");
                             transportDamages.remove(currentPos);
                             notifyDataSetChanged();
                         } catch (Exception ex) {
@@ -245,7 +245,7 @@ public class TransportDamageAdapter extends BaseAdapter {
             String Designate = "/api/userapi/deleteTransportDamage";
             String url = baseUrl + Designate;
             String params = getParamsForDeleteTransportDamage(position);
-            String delivery_notes_number = Util.ReadSharePrefrence(mContext, "delivery_note_number");
+            String delivery_notes_number = Util.readSharedPreference(mContext, "delivery_note_number");
             String serialNumber = transportDamages.get(position).getSerial_number();
             // The request is queued under the stored delivery note number when one exists,
             // otherwise under the row's serial number.
@@ -268,7 +268,7 @@ public class TransportDamageAdapter extends BaseAdapter {
         Log.d("deleted pics: ", ">>" + deletedRow + " claim_pic_id: " + claim_pic_id);
         try {
             // Both delete paths set this flag to "1".
-            Util.WriteSharePrefrence(mContext, "reload_all_damages", "1");
+            Util.writeSharedPreference(mContext, "reload_all_damages", "1");
             transportDamages.remove(position);
             notifyDataSetChanged();
         } catch (Exception ex) {
@@ -282,8 +282,8 @@ public class TransportDamageAdapter extends BaseAdapter {
      */
     private String getParamsForDeleteTransportDamage(int position) {
         try {
-            String apiKey = "" + Util.ReadSharePrefrence(mContext, "api_key");
-            String id = "" + Util.ReadSharePrefrence(mContext, "user_id");
+            String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
+            String id = "" + Util.readSharedPreference(mContext, "user_id");
             String transportDamageID = "" + transportDamages.get(position).getClaim_pic_id();
             JSONObject jObject = new JSONObject();
             jObject.put("X-API-KEY", apiKey);

@@ -46,7 +46,7 @@ public class Util {
 	 */
 	private static final String PREFERENCES = "MelnemexPreferences";
 
-	public static void WriteSharePrefrence(Context context, String key, String value) {
+	public static void writeSharedPreference(Context context, String key, String value) {
 		SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.apply();
@@ -55,7 +55,7 @@ public class Util {
 	/**
 	 * Returns "" for a key that was never written.
 	 */
-	public static String ReadSharePrefrence(Context context, String key) {
+	public static String readSharedPreference(Context context, String key) {
 		return context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(key, "");
 	}
 
@@ -207,7 +207,7 @@ public class Util {
 	 * Applies the stored "language" to the given context's resources.
 	 */
 	public static void setLocalLanguage(Context context) {
-		String language = ReadSharePrefrence(context, "language");
+		String language = readSharedPreference(context, "language");
 		if (language.isEmpty())
 			return;
 		Locale locale = new Locale(language);

@@ -42,7 +42,7 @@ public class DeliveryNoteActivityTest {
 	@Test
 	public void typedNumberListsTheLinesAndSubmitSignsTheNote() {
 		Activity notes = Screens.lookUp("demo", R.id.rlDeliveryNote, "1001");
-		assertEquals("D-1001", Util.ReadSharePrefrence(app, "delivery_note_number"));
+		assertEquals("D-1001", Util.readSharedPreference(app, "delivery_note_number"));
 		assertEquals("DeliveryNoteActivity\nDelivery note\nHelp\nOak table\nART-100\n2\nOffice chair\nART-200\n1"
 				+ "\nShelf board\nART-300\n12\nAccept all\nSubmit", Screens.texts(notes));
 		Screens.click(notes, R.id.rlSubmit);
@@ -67,7 +67,7 @@ public class DeliveryNoteActivityTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 		scan.onQRCodeRead("D-1002", null);
 		Activity notes = Screens.next();
-		assertEquals("D-1002", Util.ReadSharePrefrence(app, "delivery_note_number"));
+		assertEquals("D-1002", Util.readSharedPreference(app, "delivery_note_number"));
 		assertTrue(Screens.texts(notes).contains("Office chair\nART-200\n2"));
 	}
 
@@ -112,7 +112,7 @@ public class DeliveryNoteActivityTest {
 	public void deliveryNoteMenuOpensAcceptanceOrReturnsToTheMenu() {
 		Activity menu = Screens.start();
 		Activity home = Screens.login(menu, "demo", "demo123");
-		Util.WriteSharePrefrence(home, "delivery_note_number", "D-1001");
+		Util.writeSharedPreference(home, "delivery_note_number", "D-1001");
 		Screens.click(home, R.id.rlMenu);
 		Screens.resume(menu);
 		Screens.tapRow((AdapterView<?>) menu.findViewById(R.id.lvMenus), "Delivery note");

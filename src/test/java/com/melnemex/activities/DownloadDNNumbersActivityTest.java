@@ -73,7 +73,7 @@ public class DownloadDNNumbersActivityTest {
 		Screens.tapInRow(list, 0, R.id.rlProcess);
 		ProductActivity product = Screens.next();
 		assertEquals("Floor lamp", ((TextView) product.findViewById(R.id.tvTitle)).getText().toString());
-		assertEquals("SN701", new JSONObject(Util.ReadSharePrefrence(product, "product")).getString("serial_number"));
+		assertEquals("SN701", new JSONObject(Util.readSharedPreference(product, "product")).getString("serial_number"));
 
 		Screens.tapInRow(list, 0, R.id.rlDelete);
 		Screens.ok();

@@ -32,7 +32,7 @@ public class LanguageTransparentActivityTest {
 	public void germanShowsTheTextsInGermanAlsoAfterARestartAndEnglishBringsThemBack() {
 		Activity menu = Screens.start();
 		choose(menu, "Language", 1);
-		assertEquals("de", Util.ReadSharePrefrence(menu, "language"));
+		assertEquals("de", Util.readSharedPreference(menu, "language"));
 		assertEquals("PublicMenuActivity\nAnmelden\nSprache", Screens.texts(menu));
 
 		// a new process starts in the device's language

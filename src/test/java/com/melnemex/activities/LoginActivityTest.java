@@ -42,9 +42,9 @@ public class LoginActivityTest {
 		Screens.click(login, R.id.rlLogin);
 		assertTrue(Screens.next() instanceof HomeActivity);
 		assertTrue(login.isFinishing());
-		assertEquals("1", Util.ReadSharePrefrence(login, "user_id"));
-		assertEquals("C-1001", Util.ReadSharePrefrence(login, "customer_no"));
-		assertEquals("demo", new JSONObject(Util.ReadSharePrefrence(login, "user_data")).getString("username"));
+		assertEquals("1", Util.readSharedPreference(login, "user_id"));
+		assertEquals("C-1001", Util.readSharedPreference(login, "customer_no"));
+		assertEquals("demo", new JSONObject(Util.readSharedPreference(login, "user_data")).getString("username"));
 
 		Activity again = openLogin();
 		assertEquals("demo", ((EditText) again.findViewById(R.id.etEmail)).getText().toString());

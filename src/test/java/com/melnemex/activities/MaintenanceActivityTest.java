@@ -67,9 +67,9 @@ public class MaintenanceActivityTest {
 	public void removingAMarkerRenumbersTheOthersAndKeepsAStoredImage() throws Exception {
 		ProductActivity product = Screens.product("SN501");
 		// a product whose picture is stored as Base64 rather than a URL
-		JSONObject stored = new JSONObject(Util.ReadSharePrefrence(product, "product"));
+		JSONObject stored = new JSONObject(Util.readSharedPreference(product, "product"));
 		stored.put("prod_img_path", Screens.jpeg(60, 40));
-		Util.WriteSharePrefrence(product, "product", stored.toString());
+		Util.writeSharedPreference(product, "product", stored.toString());
 		product = Screens.open(new Intent(product, ProductActivity.class));
 		Screens.click(product, R.id.rlMaintenance);
 		MaintenanceActivity maintenance = Screens.next();

@@ -56,7 +56,7 @@ public class OfflineWorkTest {
 		Screens.click(product, R.id.rlProcessProduct);
 		Screens.typeNumber(Screens.next(), "SN502");
 		ClaimActivity claim = Screens.next();
-		assertEquals("SN502", new JSONObject(Util.ReadSharePrefrence(claim, "product")).getString("serial_number"));
+		assertEquals("SN502", new JSONObject(Util.readSharedPreference(claim, "product")).getString("serial_number"));
 
 		// the network comes back before the note is submitted: nothing is sent yet
 		connect(cm, network);

@@ -46,7 +46,7 @@ public class SettingsActivityTest {
 
 		Activity home = Screens.login("new@example.com", "secret1");
 		assertTrue(home instanceof HomeActivity);
-		assertEquals("+49 40 555", new JSONObject(Util.ReadSharePrefrence(home, "user_data")).getString("phone"));
+		assertEquals("+49 40 555", new JSONObject(Util.readSharedPreference(home, "user_data")).getString("phone"));
 	}
 
 	@Test

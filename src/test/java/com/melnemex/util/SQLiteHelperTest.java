@@ -28,7 +28,7 @@ public class SQLiteHelperTest {
 		SQLiteDatabase db = helper.openDatabase();
 
 		JSONObject params = new JSONObject();
-		params.put("X-API-KEY", Util.ReadSharePrefrence(RuntimeEnvironment.getApplication(), "api_key"));
+		params.put("X-API-KEY", Util.readSharedPreference(RuntimeEnvironment.getApplication(), "api_key"));
 		params.put("user_id", "1");
 		params.put("serial_number", "SN701");
 		params.put("product_id", "701");
