@@ -44,8 +44,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void startActivity(Class className) {
-        Intent intent = new Intent(this, className);
-        startActivity(intent);
+        startActivity(new Intent(this, className));
     }
 
     /**

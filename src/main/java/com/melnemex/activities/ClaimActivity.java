@@ -193,11 +193,11 @@ public class ClaimActivity extends BaseActivity {
         // list is kept.
         RestClient.getCommonService().getDamages(api, user_id, serialNumber, proProdId, new Callback<ArrayList<Damage>>() {
             @Override
-            public void success(ArrayList<Damage> curentDamages, Response response) {
+            public void success(ArrayList<Damage> currentDamages, Response response) {
                 if (progressDialog != null && progressDialog.isShowing())
                     progressDialog.dismiss();
 
-                damages = curentDamages;
+                damages = currentDamages;
                 Util.unlockScreenOrientation(ClaimActivity.this);
             }
 
@@ -282,8 +282,7 @@ public class ClaimActivity extends BaseActivity {
                 try {
                     // Any read or parse error is printed and skipped. The orientation unlock below
                     // still runs.
-                    String resp = Util.getString(response.getBody().in());
-                    JSONObject jsonObject = new JSONObject(resp);
+                    JSONObject jsonObject = new JSONObject(Util.getString(response.getBody().in()));
 
                     Log.e("jsonObject", ">>" + jsonObject);
                     // optInt gives 0 when "isError" is absent, so a reply without it counts as
@@ -350,10 +349,10 @@ public class ClaimActivity extends BaseActivity {
 
         // The rows are deleted by the same key saveToDatabase used: the stored delivery note
         // number if there is one, otherwise the serial number.
-        String delviieryNoteNum=read("delivery_note_number");
-        if(delviieryNoteNum.length()>0) {
-            db.delete(Constant.DATABASE.tblDamagePictures, Constant.DATABASE.DNNumber + " = ?", new String[]{delviieryNoteNum});
-            db.delete(Constant.DATABASE.tblDamages, Constant.DATABASE.DNNumber + " = ?", new String[]{delviieryNoteNum});
+        String deliveryNoteNum=read("delivery_note_number");
+        if(deliveryNoteNum.length()>0) {
+            db.delete(Constant.DATABASE.tblDamagePictures, Constant.DATABASE.DNNumber + " = ?", new String[]{deliveryNoteNum});
+            db.delete(Constant.DATABASE.tblDamages, Constant.DATABASE.DNNumber + " = ?", new String[]{deliveryNoteNum});
         }else {
             db.delete(Constant.DATABASE.tblDamagePictures, Constant.DATABASE.DNNumber + " = ?", new String[]{serialNumber});
             db.delete(Constant.DATABASE.tblDamages, Constant.DATABASE.DNNumber + " = ?", new String[]{serialNumber});
@@ -410,7 +409,7 @@ public class ClaimActivity extends BaseActivity {
     private String getParamsForSubmitDamage(Damage damage) {
         String api = "" + read("api_key");
         String user_id = "" + read("user_id");
-        String delviieryNoteNum=read("delivery_note_number");
+        String deliveryNoteNum=read("delivery_note_number");
 
         try {
             Gson gson = new Gson();
@@ -427,7 +426,7 @@ public class ClaimActivity extends BaseActivity {
 
             // The delivery note number is only sent when flag is not 7.
             if(flag!=7)
-                o.put("delivery_notes_nr",delviieryNoteNum);
+                o.put("delivery_notes_nr",deliveryNoteNum);
 
             return o.toString();
         } catch (Exception e) {

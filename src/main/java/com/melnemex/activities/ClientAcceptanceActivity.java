@@ -122,8 +122,8 @@ public class ClientAcceptanceActivity extends BaseActivity{
         if(signatureBase64.length()>0)
         {
             byte[] decodedBase64Image = Base64.decode(signatureBase64, Base64.DEFAULT);
-            Bitmap b1 = BitmapFactory.decodeByteArray(decodedBase64Image, 0, decodedBase64Image.length);
-            img.setImageBitmap(b1);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBase64Image, 0, decodedBase64Image.length);
+            img.setImageBitmap(bitmap);
             rlSignature.setVisibility(View.VISIBLE);
         }
     }
@@ -148,8 +148,8 @@ public class ClientAcceptanceActivity extends BaseActivity{
             signatureBase64 = data.getStringExtra("base64");
 
             byte[] decodedBase64Image = Base64.decode(signatureBase64, Base64.DEFAULT);
-            Bitmap b1 = BitmapFactory.decodeByteArray(decodedBase64Image, 0, decodedBase64Image.length);
-            img.setImageBitmap(b1);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBase64Image, 0, decodedBase64Image.length);
+            img.setImageBitmap(bitmap);
             rlSignature.setVisibility(View.VISIBLE);
         }
     }
@@ -281,14 +281,14 @@ public class ClientAcceptanceActivity extends BaseActivity{
 
         RestClient.getCommonService().signature(apiKey, userId, ""+productDetails.optString("serial_number"), ""+productDetails.optString("pro_prod_id"), signatureBase64, getText(etName), assemblerName, assemblerImage, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 if(progressDialog!=null)
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
 
                 try
                 {
-                    JSONObject jsonObject=new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jsonObject=new JSONObject(Util.getString(rawResponse.getBody().in()));
 
                     Log.e("jsonObject", ">>" + jsonObject);
                     // The server's "message" is used as the name of a string resource;
@@ -338,14 +338,14 @@ public class ClientAcceptanceActivity extends BaseActivity{
 
         RestClient.getCommonService().deliveryNoteSignature(apiKey, userId, deliveryNoteNumber, signatureBase64, getText(etName), new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 if(progressDialog!=null)
                     if(progressDialog.isShowing())
                         progressDialog.dismiss();
 
                 try
                 {
-                    JSONObject jsonObject=new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jsonObject=new JSONObject(Util.getString(rawResponse.getBody().in()));
 
                     Log.e("jsonObject", ">>" + jsonObject);
                     int id = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
@@ -478,13 +478,13 @@ public class ClientAcceptanceActivity extends BaseActivity{
         RestClient.getCommonService().submitDamage(apiKey, userId, "" + productDetails.optString("serial_number"),
                 "" + productDetails.optString("pro_prod_id"), signatureBase64, getText(etName), new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null)
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
 
                             Log.e("jsonObject", ">>" + jsonObject);
                             if (jsonObject.optInt("isError") == 0) {
@@ -682,13 +682,13 @@ public class ClientAcceptanceActivity extends BaseActivity{
                 "", encodedImage,
                 comment, signatureBase64, getText(etName), new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null)
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
 
                             int id = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
                             if (id > 0)
@@ -749,13 +749,13 @@ public class ClientAcceptanceActivity extends BaseActivity{
                 encodedImage, comment, signatureBase64, getText(etName),
                 new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null)
                             if (progressDialog.isShowing())
                                 progressDialog.dismiss();
 
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
 
                             int id = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
                             if (id > 0)
@@ -1217,12 +1217,10 @@ public class ClientAcceptanceActivity extends BaseActivity{
                 JSONObject jsonObject = new JSONObject(s);
                 if (jsonObject.optInt("isError") == 0) {
                     if (flag == 7) {
-                        Intent packgingList = new Intent(ClientAcceptanceActivity.this, PackagingListCheckActivity.class);
-                        startActivity(packgingList);
+                        startActivity(new Intent(ClientAcceptanceActivity.this, PackagingListCheckActivity.class));
                         overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
                     } else if (flag == 8) {
-                        Intent packgingList = new Intent(ClientAcceptanceActivity.this, DeliveryNoteMenuActivity.class);
-                        startActivity(packgingList);
+                        startActivity(new Intent(ClientAcceptanceActivity.this, DeliveryNoteMenuActivity.class));
                         overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
                     } else if (flag == 9) {
                         int id = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());

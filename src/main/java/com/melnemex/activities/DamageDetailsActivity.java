@@ -354,29 +354,29 @@ public class DamageDetailsActivity extends BaseActivity {
             // The request is queued under the delivery note number when one is stored, otherwise
             // under the product's serial number.
             if (delivery_note_number.length()>0){
-                ContentValues values1 = new ContentValues();
-                values1.put(DATABASE.DNNumber, delivery_note_number);
-                values1.put(DATABASE.URL, url);
-                values1.put(DATABASE.PARAMS, params);
-                db.insert(DATABASE.tblOfflineDeliveryNotes, null, values1);
+                ContentValues values = new ContentValues();
+                values.put(DATABASE.DNNumber, delivery_note_number);
+                values.put(DATABASE.URL, url);
+                values.put(DATABASE.PARAMS, params);
+                db.insert(DATABASE.tblOfflineDeliveryNotes, null, values);
             }
             //Serial numbers table
             else {
-                ContentValues values1 = new ContentValues();
-                values1.put(DATABASE.SERIAL_NUM, productDetails.optString("serial_number"));
-                values1.put(DATABASE.URL, url);
-                values1.put(DATABASE.PARAMS, params);
-                db.insert(DATABASE.tblOfflineSerialNumbers, null, values1);
+                ContentValues values = new ContentValues();
+                values.put(DATABASE.SERIAL_NUM, productDetails.optString("serial_number"));
+                values.put(DATABASE.URL, url);
+                values.put(DATABASE.PARAMS, params);
+                db.insert(DATABASE.tblOfflineSerialNumbers, null, values);
             }
             Log.v("deleteDamageOffline", "row inserted ");
         }
 
         //delete pictures
-        int d1 = db.delete(DATABASE.tblDamagePictures, DATABASE.DAMAGE_ID + " = '" + damageId + "'", null);
+        int deletedPictures = db.delete(DATABASE.tblDamagePictures, DATABASE.DAMAGE_ID + " = '" + damageId + "'", null);
         //delete entry
         int d = db.delete(DATABASE.tblDamages, DATABASE.DAMAGE_ID + " = '" + damageId + "'", null);
 
-        Log.d("deleted pics & damage: ", ">>" + d1 +" : "+d + " DamageId: " +damageId);
+        Log.d("deleted pics & damage: ", ">>" + deletedPictures +" : "+d + " DamageId: " +damageId);
         //update array and reload screen
         damages.remove(currentPos);
         pager.getAdapter().notifyDataSetChanged();

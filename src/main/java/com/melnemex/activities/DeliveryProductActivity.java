@@ -154,7 +154,7 @@ public class DeliveryProductActivity extends BaseActivity {
             Log.d("DeliveryProductActivity", "deliveryNote Palettenumbers: " + deliveryNote.getPalettenumbers().toString());
             for (int i = 0; i < deliveryNote.getPalettenumbers().size(); i++) {
                 PalatteNumber number = new PalatteNumber();
-                number.setPalatteNumber("" + (String) deliveryNote.getPalettenumbers().get(i));
+                number.setPalatteNumber("" + deliveryNote.getPalettenumbers().get(i));
                 number.setSelected(false);
                 listPalatteNumbers.add(number);
             }
@@ -165,11 +165,11 @@ public class DeliveryProductActivity extends BaseActivity {
         // If damages are already recorded, the viewer opens with the product id. Otherwise the
         // entry screen opens with a count of 0.
         if (transportDamages != null && transportDamages.size() != 0) {
-            Intent intent1 = new Intent(DeliveryProductActivity.this, ViewTransportDamageActivity.class);
-            intent1.putExtra("for", 12);
-            intent1.putExtra("palatteNumbers", listPalatteNumbers);
-            intent1.putExtra("product_id", deliveryNote.getPd_id());
-            startActivity(intent1);
+            Intent intent = new Intent(DeliveryProductActivity.this, ViewTransportDamageActivity.class);
+            intent.putExtra("for", 12);
+            intent.putExtra("palatteNumbers", listPalatteNumbers);
+            intent.putExtra("product_id", deliveryNote.getPd_id());
+            startActivity(intent);
             overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
         } else {
             Intent intent = new Intent(DeliveryProductActivity.this, TransportDamageActivity.class);
@@ -302,20 +302,20 @@ public class DeliveryProductActivity extends BaseActivity {
         if (imagePath.startsWith("http")) {
             imageLoader.displayImage(imagePath, img, options);
         } else {
-            new laodImage(img, imagePath).execute();
+            new loadImage(img, imagePath).execute();
         }
 
         String des;
         des = "<b>" + getResources().getString(R.string.article_number) + "</b> " + deliveryNote.getArticle_number();
         des = des + "<br>" + "<b>" + getResources().getString(R.string.short_desc) + "</b> " + deliveryNote.getShort_description();
 
-        String dimesions;
+        String dimensions;
         if (!TextUtils.isEmpty(deliveryNote.getDimensions())) {
-            dimesions = deliveryNote.getDimensions().trim();
+            dimensions = deliveryNote.getDimensions().trim();
         } else {
             // An empty dimensions value becomes the bare marker string. The check below treats
             // that as "no dimensions" and prints the labels without values.
-            dimesions = "L:B:H:";
+            dimensions = "L:B:H:";
         }
 
         String surface = "";
@@ -323,13 +323,13 @@ public class DeliveryProductActivity extends BaseActivity {
         surface = surface + "<b>" + getResources().getString(R.string.surface) + "</b> " + (!TextUtils.isEmpty(deliveryNote.getSurface()) && !deliveryNote.getSurface().equalsIgnoreCase("null") ? deliveryNote.getSurface() : "");
 
         String desc;
-        if (!dimesions.equalsIgnoreCase("L:B:H:")) {
+        if (!dimensions.equalsIgnoreCase("L:B:H:")) {
             // The dimensions string is cut at its markers. Length runs from after "L:" to the
             // first "B", breadth from after "B:" to the first "H", and height from after "H:" to
             // the end. For example, "L:120B:60H:75" gives 120, 60 and 75.
-            String len = "<b>" + getResources().getString(R.string.length) + "</b> " + dimesions.substring(dimesions.indexOf("L:") + 2, dimesions.indexOf("B"));
-            String bre = "<b>" + getResources().getString(R.string.breadth) + "</b> " + dimesions.substring(dimesions.indexOf("B:") + 2, dimesions.indexOf("H"));
-            String hei = "<b>" + getResources().getString(R.string.height) + "</b> " + dimesions.substring(dimesions.indexOf("H:") + 2, dimesions.length());
+            String len = "<b>" + getResources().getString(R.string.length) + "</b> " + dimensions.substring(dimensions.indexOf("L:") + 2, dimensions.indexOf("B"));
+            String bre = "<b>" + getResources().getString(R.string.breadth) + "</b> " + dimensions.substring(dimensions.indexOf("B:") + 2, dimensions.indexOf("H"));
+            String hei = "<b>" + getResources().getString(R.string.height) + "</b> " + dimensions.substring(dimensions.indexOf("H:") + 2, dimensions.length());
             desc = des + "<br>" + len + "<br>" + bre + "<br>" + hei + "<br>" + surface;
         } else {
             desc = des + "<br>" + getResources().getString(R.string.length) + "<br>" + getResources().getString(R.string.breadth) + "<br>" + getResources().getString(R.string.height) + "<br>" + surface;
@@ -345,19 +345,18 @@ public class DeliveryProductActivity extends BaseActivity {
      * Decodes the stored image string off the UI thread and sets the result on the image view in
      * onPostExecute.
      */
-    private class laodImage extends AsyncTask<Void, Void, Bitmap> {
+    private class loadImage extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
         private String imagePath;
 
-        private laodImage(ImageView imageView, String imagePath) {
+        private loadImage(ImageView imageView, String imagePath) {
             this.imageView = imageView;
             this.imagePath = imagePath;
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = Util.stringToBitmap(imagePath);
-            return bitmap;
+            return Util.stringToBitmap(imagePath);
         }
 
         @Override
@@ -375,8 +374,8 @@ public class DeliveryProductActivity extends BaseActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(alertView);
 
-            final EditText etQuantity = (EditText) alertView.findViewById(R.id.etQuantity);
-            TextView tvTitle = (TextView) alertView.findViewById(R.id.tvTitle);
+            final EditText etQuantity = alertView.findViewById(R.id.etQuantity);
+            TextView tvTitle = alertView.findViewById(R.id.tvTitle);
             Typeface font = Typeface.createFromAsset(getAssets(), Constant.fontPath);
             tvTitle.setTypeface(font);
             etQuantity.setTypeface(font);
@@ -437,8 +436,8 @@ public class DeliveryProductActivity extends BaseActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(alertView);
 
-        final EditText etQuantity = (EditText) alertView.findViewById(R.id.etQuantity);
-        TextView tvTitle = (TextView) alertView.findViewById(R.id.tvTitle);
+        final EditText etQuantity = alertView.findViewById(R.id.etQuantity);
+        TextView tvTitle = alertView.findViewById(R.id.tvTitle);
         Typeface font = Typeface.createFromAsset(getAssets(), Constant.fontPath);
         tvTitle.setTypeface(font);
         etQuantity.setTypeface(font);
@@ -635,8 +634,8 @@ public class DeliveryProductActivity extends BaseActivity {
             Gson gs = new Gson();
             // Offline, the matching serial entry, serialized with Gson, takes the place of the
             // server's ProductDetails under "product".
-            String datSerail = gs.toJson(serialNumber);
-            write("product", datSerail);
+            String serialData = gs.toJson(serialNumber);
+            write("product", serialData);
 
             Intent intent = new Intent(DeliveryProductActivity.this, ClaimActivity.class);
             intent.putExtra("for", 12);

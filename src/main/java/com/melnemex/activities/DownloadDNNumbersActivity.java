@@ -486,10 +486,10 @@ public class DownloadDNNumbersActivity extends BaseActivity {
 					} else
 						downloadNumber.setNumber(c.getString(c.getColumnIndex(Constant.DATABASE.SERIAL_NUM)));
 
-					String response = c.getString(c.getColumnIndex(Constant.DATABASE.RESPONSE));
+					String filename = c.getString(c.getColumnIndex(Constant.DATABASE.RESPONSE));
 					// The RESPONSE column holds a file name, and each row's file is read whole
 					// into memory.
-					String jsonString = Util.readFileAsString(this, response);
+					String jsonString = Util.readFileAsString(this, filename);
 
 					Log.e("filename", "responseIS: "+jsonString);
 
