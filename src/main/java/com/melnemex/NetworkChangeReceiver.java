@@ -88,28 +88,28 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if(from ==7)
             query= "select * from "+Constant.DATABASE.tblOfflineSerialNumbers+" where "+Constant.DATABASE.SERIAL_NUM+" = ?";
 
-        Cursor c1 = db.rawQuery(query,new String[]{number});
-        if(c1!=null){
-            if(c1.getCount()>0) {
-                c1.moveToFirst();
+        Cursor c = db.rawQuery(query,new String[]{number});
+        if(c!=null){
+            if(c.getCount()>0) {
+                c.moveToFirst();
                 do {
                     // Each queued row carries its own URL and JSON params. pk lets onPostExecute
                     // delete exactly this row after success.
-                    int pk = c1.getInt(c1.getColumnIndex(Constant.DATABASE.PK));
-                    String params = c1.getString(c1.getColumnIndex(Constant.DATABASE.PARAMS));
-                    String url = c1.getString(c1.getColumnIndex(Constant.DATABASE.URL));
+                    int pk = c.getInt(c.getColumnIndex(Constant.DATABASE.PK));
+                    String params = c.getString(c.getColumnIndex(Constant.DATABASE.PARAMS));
+                    String url = c.getString(c.getColumnIndex(Constant.DATABASE.URL));
                     Log.v("sendToServer", "url: " + url + " params is: " + params);
                     // Each queued row gets its own task, and tasks for one number can finish in
                     // any order. That is why completeness is checked again after every delete.
                     if (sending.add(from + ":" + pk))
                         new callAPI(pk, url, params, from,number).execute();
-                } while (c1.moveToNext());
+                } while (c.moveToNext());
             }else{
                 // Reached when the number has no row in the offline table. For 8 the number comes
                 // from the download table, so a submitted note may have none.
                 Toast.makeText(mContext,mContext.getResources().getString(R.string.no_data_to_upload),Toast.LENGTH_SHORT).show();
             }
-            c1.close();
+            c.close();
         }
     }
 
@@ -135,12 +135,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 // params must be a flat JSON object. Each key becomes a form field whose value is
                 // read as a string, e.g. {"qty":2} sends qty=2.
                 JSONObject jsonobject = new JSONObject(this.params);
-                String tmp="";
                 Iterator<?> keys = jsonobject.keys();
                 while( keys.hasNext() ){
                     String key = (String)keys.next();
-                    tmp=jsonobject.getString(key);
-                    nameValuePairs.add(new BasicNameValuePair(key,tmp));
+                    nameValuePairs.add(new BasicNameValuePair(key,jsonobject.getString(key)));
                 }
                 response=Util.callAPI(this.url,nameValuePairs);
                 Log.e("response",">>"+response);
@@ -199,13 +197,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     private void save(String body){
 
         try {
-            File file = new File(Constant.photoPath);
-            file.mkdir();
+            File folder = new File(Constant.photoPath);
+            folder.mkdir();
             Date currentTime = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
             String currentDateandTime = sdf.format(currentTime);
-            File file1 = new File(file,currentDateandTime+".txt");
-            FileOutputStream f = new FileOutputStream(file1);
+            File file = new File(folder,currentDateandTime+".txt");
+            FileOutputStream f = new FileOutputStream(file);
             f.write(body.getBytes());
             f.close();
             Log.e("file saved",">>"+currentDateandTime);
@@ -223,10 +221,10 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if(type ==7)
             query= "select * from "+Constant.DATABASE.tblOfflineSerialNumbers+" where "+Constant.DATABASE.SERIAL_NUM+" = ?";
 
-        Cursor c1 = db.rawQuery(query,new String[]{number});
-        if(c1!=null){
-            int count = c1.getCount();
-            c1.close();
+        Cursor c = db.rawQuery(query,new String[]{number});
+        if(c!=null){
+            int count = c.getCount();
+            c.close();
             if(count>0) {
                 return false;
             }

@@ -139,14 +139,14 @@ public class QuantityReceived
             // Fields must be read in exactly the order writeToParcel writes them. Swapping or
             // inserting one shifts every later value into the wrong field.
             instance.claimListId = ((String) in.readValue((String.class.getClassLoader())));
-            instance.serialNumber = ((Object) in.readValue((Object.class.getClassLoader())));
-            instance.peProdId = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.serialNumber = in.readValue((Object.class.getClassLoader()));
+            instance.peProdId = in.readValue((Object.class.getClassLoader()));
             instance.quantityReceived = ((String) in.readValue((String.class.getClassLoader())));
             instance.complete = ((String) in.readValue((String.class.getClassLoader())));
             instance.shippingListNr = ((String) in.readValue((String.class.getClassLoader())));
             instance.quantity = ((String) in.readValue((String.class.getClassLoader())));
             instance.cPdId = ((String) in.readValue((String.class.getClassLoader())));
-            instance.proProdId = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.proProdId = in.readValue((Object.class.getClassLoader()));
             return instance;
         }
 

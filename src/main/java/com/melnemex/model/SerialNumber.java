@@ -284,13 +284,13 @@ public class SerialNumber implements Serializable
             instance.prodImgPath = ((String) in.readValue((String.class.getClassLoader())));
             instance.assemblyInfo = ((String) in.readValue((String.class.getClassLoader())));
             instance.qrCodeImage = ((String) in.readValue((String.class.getClassLoader())));
-            instance.cleaningInstructions = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.cleaningInstructions = in.readValue((Object.class.getClassLoader()));
             instance.isScanned = ((String) in.readValue((String.class.getClassLoader())));
             instance.articleNumber = ((String) in.readValue((String.class.getClassLoader())));
             instance.shortDescription = ((String) in.readValue((String.class.getClassLoader())));
             instance.dimensions = ((String) in.readValue((String.class.getClassLoader())));
             instance.height = ((String) in.readValue((String.class.getClassLoader())));
-            instance.surface = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.surface = in.readValue((Object.class.getClassLoader()));
             instance.damages = in.readArrayList(Damage.class.getClassLoader());
             return instance;
         }

@@ -272,7 +272,7 @@ public interface CommonService {
     @POST("/api/userapi/getTransportDamageDeliveryNote")
     void getTransportDamageDeliveryNote(@Field("X-API-KEY") String apiKeyData,
                                         @Field("user_id") String userId,
-                                        @Field("delivery_notes_nr") String deliverNo,
+                                        @Field("delivery_notes_nr") String deliveryNo,
                                         @Field("product_id") String productId,
                                         Callback<TransportDamageDetails> cb);
 
