@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,10 +50,10 @@ public class CustomPagerAdapter extends PagerAdapter {
 	TransparentProgressDialog progressDialog;
 
 	public CustomPagerAdapter(Activity mContext,
-			ArrayList<Package> packageList2, CustomViewPager pager,
+			ArrayList<Package> packages, CustomViewPager pager,
 			TransparentProgressDialog progressDialog) {
 		this.mContext = mContext;
-		this.locallist = packageList2;
+		this.locallist = packages;
 		this.pager = pager;
 		this.progressDialog = progressDialog;
 		mLayoutInflater = (LayoutInflater) mContext
@@ -83,7 +82,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -91,20 +90,20 @@ public class CustomPagerAdapter extends PagerAdapter {
 		View itemView = mLayoutInflater.inflate(R.layout.packaging_list_pager,
 				container, false);
 
-		TextView tvPage = (TextView) itemView.findViewById(R.id.tvPage);
-		final ImageView img = (ImageView) itemView.findViewById(R.id.img);
-		TextView tvDesc = (TextView) itemView.findViewById(R.id.tvDesc);
-		TextView tvItem = (TextView) itemView.findViewById(R.id.tvItem);
-		TextView tvQty = (TextView) itemView.findViewById(R.id.tvQty);
-		final EditText etQtyPresent = (EditText) itemView
+		TextView tvPage = itemView.findViewById(R.id.tvPage);
+		final ImageView img = itemView.findViewById(R.id.img);
+		TextView tvDesc = itemView.findViewById(R.id.tvDesc);
+		TextView tvItem = itemView.findViewById(R.id.tvItem);
+		TextView tvQty = itemView.findViewById(R.id.tvQty);
+		final EditText etQtyPresent = itemView
 				.findViewById(R.id.etQtyPresent);
-		RelativeLayout rlBack = (RelativeLayout) itemView
+		RelativeLayout rlBack = itemView
 				.findViewById(R.id.rlBack);
-		RelativeLayout rlConfirm = (RelativeLayout) itemView
+		RelativeLayout rlConfirm = itemView
 				.findViewById(R.id.rlConfirm);
-		RelativeLayout rlConfirmAll = (RelativeLayout) itemView
+		RelativeLayout rlConfirmAll = itemView
 				.findViewById(R.id.rlConfirmAll);
-		final RelativeLayout rlImg = (RelativeLayout) itemView
+		final RelativeLayout rlImg = itemView
 				.findViewById(R.id.rlImg);
 
 		// The first page has no page before it, so its back button is dimmed. It stays clickable,
@@ -226,13 +225,13 @@ public class CustomPagerAdapter extends PagerAdapter {
 			}
 		});
 
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 		return itemView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
 	/**
@@ -257,7 +256,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 		@Override
 		protected String doInBackground(Void... params) {
 
-			String requestPayout = null;
+			String response = null;
 
 			// The "" + prefix turns a null preference into the text "null" in the request.
 			String apiKey = ""
@@ -318,13 +317,13 @@ public class CustomPagerAdapter extends PagerAdapter {
 							"" + pack.getQuantity()));
 				}
 
-				// Any exception leaves requestPayout null.
-				requestPayout = Util.callAPI(Constant.URL
+				// Any exception leaves response null.
+				response = Util.callAPI(Constant.URL
 						+ "/api/userapi/packginglistquantitycheck", dataToSend);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return requestPayout;
+			return response;
 		}
 
 		@Override

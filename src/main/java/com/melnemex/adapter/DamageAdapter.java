@@ -135,7 +135,7 @@ public class DamageAdapter extends BaseAdapter {
 			imageLoader.displayImage(damageImagePath, holder.img, options);
 		} else {
 			imageLoader.cancelDisplayTask(holder.img);
-			new laodImage(holder.img, damageImagePath).execute();
+			new loadImage(holder.img, damageImagePath).execute();
 		}
 
 		// The label is 1-based: row 0 shows the pinpoint text followed by " 1".
@@ -155,7 +155,7 @@ public class DamageAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						DamageDetailsActivity.class);
 				// The whole list is wrapped in a new Damage and stored as JSON under "damages".
 				// The details screen receives only the position as an extra.
@@ -164,8 +164,8 @@ public class DamageAdapter extends BaseAdapter {
 				String damageString = new Gson().toJson(damage);
 				Util.writeSharedPreference(mContext, "damages",
 						damageString);
-				intent1.putExtra("pos", position);
-				mContext.startActivity(intent1);
+				intent.putExtra("pos", position);
+				mContext.startActivity(intent);
 				mContext.overridePendingTransition(R.anim.enter_from_left,
 						R.anim.hold_bottom);
 			}
@@ -191,11 +191,11 @@ public class DamageAdapter extends BaseAdapter {
 		}
 	}
 
-	private class laodImage extends AsyncTask<Void, Void, Bitmap> {
+	private class loadImage extends AsyncTask<Void, Void, Bitmap> {
 		private ImageView imageView;
 		private String imagePath;
 
-		private laodImage(ImageView img, String damageImagePath) {
+		private loadImage(ImageView img, String damageImagePath) {
 			this.imageView = img;
 			this.imagePath = damageImagePath;
 		}
@@ -203,8 +203,7 @@ public class DamageAdapter extends BaseAdapter {
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 
-			Bitmap bitmap = Util.stringToBitmap(imagePath);
-			return bitmap;
+			return Util.stringToBitmap(imagePath);
 		}
 
 		@Override

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,7 +76,7 @@ public class DamageDetailsAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((View) object);
+		return view == object;
 	}
 
 	@Override
@@ -85,12 +84,12 @@ public class DamageDetailsAdapter extends PagerAdapter {
 
 		View itemView = inflater.inflate(R.layout.damage_details_raw,
 				container, false);
-		NonFocusingScrollView svMain = (NonFocusingScrollView) itemView.findViewById(R.id.svMain);
-		final ImageView img = (ImageView) itemView.findViewById(R.id.img);
-		ListView lvImages = (ListView) itemView.findViewById(R.id.lvImages);
-		RelativeLayout rlEdit = (RelativeLayout) itemView
+		NonFocusingScrollView svMain = itemView.findViewById(R.id.svMain);
+		final ImageView img = itemView.findViewById(R.id.img);
+		ListView lvImages = itemView.findViewById(R.id.lvImages);
+		RelativeLayout rlEdit = itemView
 				.findViewById(R.id.rlEdit);
-		final RelativeLayout rlImg = (RelativeLayout) itemView
+		final RelativeLayout rlImg = itemView
 				.findViewById(R.id.rlImg);
 
 		// Make the image container square, using the measured image height as width
@@ -122,7 +121,7 @@ public class DamageDetailsAdapter extends PagerAdapter {
 
 			imageLoader.displayImage(damageImagePath, img, options);
 		} else {
-			new laodImage(img, damageImagePath).execute();
+			new loadImage(img, damageImagePath).execute();
 		}
 
 		// The list height is sized to its rows only when pictures exist. Without pictures, the
@@ -143,31 +142,31 @@ public class DamageDetailsAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(mContext,
+				Intent intent = new Intent(mContext,
 						PinpointDamageActivity.class);
-				intent1.putExtra("from", Constant.fromEditDamage);
+				intent.putExtra("from", Constant.fromEditDamage);
 				// The pinpoint screen receives the damage id, not the page position.
-				intent1.putExtra("index", damages.get(position).getDamage_id());
-				mContext.startActivity(intent1);
+				intent.putExtra("index", damages.get(position).getDamage_id());
+				mContext.startActivity(intent);
 				mContext.overridePendingTransition(R.anim.enter_from_left,
 						R.anim.hold_bottom);
 			}
 		});
 
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 		return itemView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((View) object);
+		container.removeView((View) object);
 	}
 
-	private class laodImage extends AsyncTask<Void, Void, Bitmap> {
+	private class loadImage extends AsyncTask<Void, Void, Bitmap> {
 		private ImageView imageView;
 		private String imagePath;
 
-		private laodImage(ImageView img, String damageImagePath) {
+		private loadImage(ImageView img, String damageImagePath) {
 			this.imageView = img;
 			this.imagePath = damageImagePath;
 		}
@@ -175,8 +174,7 @@ public class DamageDetailsAdapter extends PagerAdapter {
 		@Override
 		protected Bitmap doInBackground(Void... params) {
 
-			Bitmap bitmap = Util.stringToBitmap(imagePath);
-			return bitmap;
+			return Util.stringToBitmap(imagePath);
 		}
 
 		@Override

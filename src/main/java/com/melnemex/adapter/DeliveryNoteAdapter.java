@@ -192,7 +192,7 @@ public class DeliveryNoteAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // A tap anywhere else on the row opens the product image.
                 ImageDialogFragment imageDialogFragment = new ImageDialogFragment(deliveryNote.getProd_img_path());
-                imageDialogFragment.show(mContext.getFragmentManager(), "Hiiii");
+                imageDialogFragment.show(mContext.getFragmentManager(), "ImageDialogFragment");
             }
         });
 
@@ -282,12 +282,12 @@ public class DeliveryNoteAdapter extends BaseAdapter {
         RestClient.getCommonService().deliveryNoteAccept(apiKey, userId, deliveryNumber, deliveryNote.getPd_id(), deliveryNote.getPd_num(), new Callback<Response>() {
 
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                             // optInt returns 0 when "isError" is absent, so a body without that
                             // key also counts as success.
                             if (jsonObject.optInt("isError") == 0) {
@@ -325,17 +325,17 @@ public class DeliveryNoteAdapter extends BaseAdapter {
 
         String apiKey = "" + Util.readSharedPreference(mContext, "api_key");
         String userId = "" + Util.readSharedPreference(mContext, "user_id");
-        String deliveryNouber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
-        RestClient.getCommonService().deliveryNoteClaim(apiKey, userId, deliveryNouber, deliveryNote.getPd_id(), deliveryNote.getPd_num(), new Callback<Response>() {
+        String deliveryNumber = "" + Util.readSharedPreference(mContext, "delivery_note_number");
+        RestClient.getCommonService().deliveryNoteClaim(apiKey, userId, deliveryNumber, deliveryNote.getPd_id(), deliveryNote.getPd_num(), new Callback<Response>() {
 
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
 
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                             if (jsonObject.optInt("isError") == 0) {
                                 deliveryNote.setProd_accepted("2");
                                 tvStatus.setText(mContext.getResources().getString(R.string.claimed));

@@ -48,8 +48,8 @@ public class HelpAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.help_row, parent, false);
 		}
-		ImageView img = (ImageView) convertView.findViewById(R.id.img);
-		TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+		ImageView img = convertView.findViewById(R.id.img);
+		TextView tvTitle = convertView.findViewById(R.id.tvTitle);
 		img.setImageResource(icons[position]);
 		tvTitle.setText(texts[position]);
 		return convertView;

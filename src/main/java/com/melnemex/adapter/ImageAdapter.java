@@ -146,7 +146,7 @@ public class ImageAdapter extends BaseAdapter {
             imageLoader.displayImage(imagePath, holder.img, options);
         }else {
             imageLoader.cancelDisplayTask(holder.img);
-            new laodImage(holder.img, imagePath).execute();
+            new loadImage(holder.img, imagePath).execute();
         }
 
 
@@ -349,20 +349,19 @@ public class ImageAdapter extends BaseAdapter {
      * Decodes a local picture with Util.stringToBitmap off the main thread and sets it on the main
      * thread if the view still shows that picture; a null result clears the image.
      */
-    private class laodImage extends AsyncTask<Void,Void,Bitmap>
+    private class loadImage extends AsyncTask<Void,Void,Bitmap>
     {
         private ImageView imageView;
         private String imagePath;
 
-        private laodImage(ImageView imageView, String path) {
+        private loadImage(ImageView imageView, String path) {
             this.imageView = imageView;
             this.imagePath = path;
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = Util.stringToBitmap(imagePath);
-            return bitmap;
+            return Util.stringToBitmap(imagePath);
         }
 
         @Override

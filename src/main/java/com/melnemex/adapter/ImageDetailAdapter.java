@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,7 +97,7 @@ public class ImageDetailAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         // Each page's key object is its own root view, as returned by instantiateItem.
-        return view == ((View)object);
+        return view == object;
     }
 
     ImageLoader imageLoader = ImageLoader.getInstance();
@@ -109,10 +108,10 @@ public class ImageDetailAdapter extends PagerAdapter {
         // attachToRoot stays false because the view is added to the pager explicitly before
         // returning.
         View vi = inflater.inflate(R.layout.image_detail_raw, container,false);
-        ImageView img = (ImageView) vi.findViewById(R.id.img);
-        RelativeLayout rlDeleteImage = (RelativeLayout) vi.findViewById(R.id.rlDeleteImage);
+        ImageView img = vi.findViewById(R.id.img);
+        RelativeLayout rlDeleteImage = vi.findViewById(R.id.rlDeleteImage);
 
-        TextView tvComment = (TextView) vi.findViewById(R.id.tvComment);
+        TextView tvComment = vi.findViewById(R.id.tvComment);
         // Lets a long comment scroll inside its view instead of being cut off.
         tvComment.setMovementMethod(new ScrollingMovementMethod());
         Image image = images.get(position);
@@ -125,7 +124,7 @@ public class ImageDetailAdapter extends PagerAdapter {
         if(imagePath.startsWith("http")) {
             imageLoader.displayImage(imagePath, img, options);
         }else {
-            new laodImage(img, imagePath).execute();
+            new loadImage(img, imagePath).execute();
         }
 
         rlDeleteImage.setOnClickListener(new View.OnClickListener() {
@@ -156,13 +155,13 @@ public class ImageDetailAdapter extends PagerAdapter {
             }
         });
 
-        ((ViewPager) container).addView(vi);
+        container.addView(vi);
         return vi;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager)container).removeView((View)object);
+        container.removeView((View)object);
     }
 
 
@@ -307,21 +306,20 @@ public class ImageDetailAdapter extends PagerAdapter {
     /**
      * Decodes a local picture off the main thread; a null bitmap leaves the view empty.
      */
-    private class laodImage extends AsyncTask<Void,Void,Bitmap>
+    private class loadImage extends AsyncTask<Void,Void,Bitmap>
     {
 
         private String imagePath;
         private ImageView imageView;
 
-        private laodImage(ImageView img_doc, String path) {
-            this.imageView = img_doc;
+        private loadImage(ImageView imageView, String path) {
+            this.imageView = imageView;
             this.imagePath = path;
         }
 
         @Override
         protected Bitmap doInBackground(Void... params) {
-            Bitmap bitmap = Util.stringToBitmap(imagePath);
-            return bitmap;
+            return Util.stringToBitmap(imagePath);
         }
 
         @Override

@@ -80,7 +80,7 @@ public class MenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.menu_row, parent, false);
 		}
-		TextView tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+		TextView tvTitle = convertView.findViewById(R.id.tvTitle);
 		// Read through the application context, whose configuration carries the language chosen
 		// in LanguageTransparentActivity.
 		tvTitle.setText(mContext.getApplicationContext().getResources().getString(labels.get(position)));

@@ -50,8 +50,8 @@ public class PalatteNumAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.palatte_num_row, parent, false);
 		}
-		TextView tvPalatteNum = (TextView) convertView.findViewById(R.id.tvPalatteNum);
-		ImageView imgCheck = (ImageView) convertView.findViewById(R.id.imgCheck);
+		TextView tvPalatteNum = convertView.findViewById(R.id.tvPalatteNum);
+		ImageView imgCheck = convertView.findViewById(R.id.imgCheck);
 
 		final PalatteNumber palatteNumber = palatteNumbers.get(position);
 		tvPalatteNum.setText(palatteNumber.getPalatteNumber());

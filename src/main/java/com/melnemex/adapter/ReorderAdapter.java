@@ -98,11 +98,11 @@ public class ReorderAdapter extends BaseAdapter {
 		int position = -1;
 
 		ViewHolder(View view) {
-			img = (ImageView) view.findViewById(R.id.img);
-			tvDesc = (TextView) view.findViewById(R.id.tvDesc);
-			tvItem = (TextView) view.findViewById(R.id.tvItem);
-			tvQty = (TextView) view.findViewById(R.id.tvQty);
-			etQtyPresent = (EditText) view.findViewById(R.id.etQtyPresent);
+			img = view.findViewById(R.id.img);
+			tvDesc = view.findViewById(R.id.tvDesc);
+			tvItem = view.findViewById(R.id.tvItem);
+			tvQty = view.findViewById(R.id.tvQty);
+			etQtyPresent = view.findViewById(R.id.etQtyPresent);
 			etQtyPresent.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {

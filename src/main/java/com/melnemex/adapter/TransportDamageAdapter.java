@@ -193,7 +193,7 @@ public class TransportDamageAdapter extends BaseAdapter {
 
         RestClient.getCommonService().deleteTransportDamage(apiKey, id, transportDamageID, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -202,7 +202,7 @@ public class TransportDamageAdapter extends BaseAdapter {
                     // The server's message is treated as the name of a string resource.
                     // getIdentifier returns 0 when there is no such name, and then no toast is
                     // shown.
-                    JSONObject jObject = new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                     int resourceId = mContext.getResources().getIdentifier(jObject.optString("message"), "string", mContext.getPackageName());
                     if (resourceId > 0) {
                         Toast.makeText(mContext, mContext.getResources().getString(resourceId), Toast.LENGTH_SHORT).show();
@@ -241,9 +241,7 @@ public class TransportDamageAdapter extends BaseAdapter {
         int claim_pic_id = Integer.parseInt(transportDamages.get(position).getClaim_pic_id());
         // Only a positive id gets a queued request, but the local row is deleted for any id.
         if (claim_pic_id > 0) {
-            String baseUrl = Constant.URL;
-            String Designate = "/api/userapi/deleteTransportDamage";
-            String url = baseUrl + Designate;
+            String url = Constant.URL + "/api/userapi/deleteTransportDamage";
             String params = getParamsForDeleteTransportDamage(position);
             String delivery_notes_number = Util.readSharedPreference(mContext, "delivery_note_number");
             String serialNumber = transportDamages.get(position).getSerial_number();
