@@ -39,7 +39,7 @@ public class ImageDialogFragment extends DialogFragment{
 			view = inflater.inflate(R.layout.dialog_product_image, null);
 		}
 
-		imgView = (ImageView)view.findViewById(R.id.prod_img);		
+		imgView = view.findViewById(R.id.prod_img);		
 		img_path = getArguments().getString("img_path");
 
 		options = new DisplayImageOptions.Builder()	

@@ -74,8 +74,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@OnClick(R.id.rlForogtPassword)
-	public void forogtPassword(View v){
-		forgotPasswodDialog("");
+	public void forgotPassword(View v){
+		forgotPasswordDialog("");
 	}
 
 	private void init(){
@@ -91,14 +91,14 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void forgotPasswodDialog(String email){
+	private void forgotPasswordDialog(String email){
 		@SuppressLint("InflateParams") 
 		final View view = LayoutInflater.from(this).inflate(R.layout.dialog_forgot_password, null);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(view);
 
-		final EditText etEmail = (EditText)view.findViewById(R.id.etEmail);
-		TextView tvTitle = (TextView)view.findViewById(R.id.tvTitle);
+		final EditText etEmail = view.findViewById(R.id.etEmail);
+		TextView tvTitle = view.findViewById(R.id.tvTitle);
 
 		Typeface face = Typeface.createFromAsset(getAssets(), Constant.fontPath);
 		tvTitle.setTypeface(face);
@@ -213,8 +213,7 @@ public class LoginActivity extends BaseActivity {
 						} else {
 							write("remember_me", "0");
 						}
-						Intent i = new Intent(LoginActivity.this, HomeActivity.class);
-						startActivity(i);
+						startActivity(new Intent(LoginActivity.this, HomeActivity.class));
 						finish();
 						overridePendingTransition(R.anim.enter_from_left,
 								R.anim.hold_bottom);

@@ -48,12 +48,12 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.login(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rlForogtPassword, "method 'forogtPassword'");
+    view = Utils.findRequiredView(source, R.id.rlForogtPassword, "method 'forgotPassword'");
     view2131361985 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.forogtPassword(p0);
+        target.forgotPassword(p0);
       }
     });
   }

@@ -59,8 +59,8 @@ public class MaintenanceActivity extends BaseActivity {
     private long LONG_CLICK_DURATION = 1000;
     long then = 0;
     private boolean flagAdd = false;
-    boolean showTapAlrt = true;
-    boolean showPinpointAlrt = false;
+    boolean showTapAlert = true;
+    boolean showPinpointAlert = false;
     private ArrayList<Point> points = new ArrayList<>();
     private int flag = 7;
     private String imgPath = "";
@@ -105,7 +105,7 @@ public class MaintenanceActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("showTapAlrt", showTapAlrt);
+        outState.putBoolean("showTapAlrt", showTapAlert);
         // Always true, so after recreation onResume shows the pinpoint hint even if it was never
         // shown before.
         outState.putBoolean("showPinpointAlrt", true);
@@ -116,22 +116,22 @@ public class MaintenanceActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Android calls this between onStart and onResume, so these values are in place before
         // onResume checks them.
-        showTapAlrt = savedInstanceState.getBoolean("showTapAlrt");
-        showPinpointAlrt = savedInstanceState.getBoolean("showPinpointAlrt");
+        showTapAlert = savedInstanceState.getBoolean("showTapAlrt");
+        showPinpointAlert = savedInstanceState.getBoolean("showPinpointAlrt");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (showTapAlrt) {
+        if (showTapAlert) {
             // Each flag is cleared before its dialog is shown, so a later resume does not show it
             // again.
-            showTapAlrt = false;
+            showTapAlert = false;
             showAlert(true);
         }
-        if (showPinpointAlrt) {
-            showPinpointAlrt = false;
+        if (showPinpointAlert) {
+            showPinpointAlert = false;
             showAlert(false);
         }
     }
@@ -213,15 +213,15 @@ public class MaintenanceActivity extends BaseActivity {
         if (imgPath.startsWith("http")) {
             imageLoader.displayImage(imgPath, img, options);
         } else {
-            new laodImage(img, imgPath).execute();
+            new loadImage(img, imgPath).execute();
         }
     }
 
-    private class laodImage extends AsyncTask<Void, Void, Bitmap> {
+    private class loadImage extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
         private String imagePath;
 
-        private laodImage(ImageView imageView, String imagePath) {
+        private loadImage(ImageView imageView, String imagePath) {
             this.imageView = imageView;
             this.imagePath = imagePath;
         }
@@ -238,8 +238,8 @@ public class MaintenanceActivity extends BaseActivity {
         }
     }
 
-    private void touchEvent(ImageView img1) {
-        img1.setOnTouchListener(new View.OnTouchListener() {
+    private void touchEvent(ImageView imageView) {
+        imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
@@ -282,8 +282,8 @@ public class MaintenanceActivity extends BaseActivity {
                 points.remove(index - 1);
                 // A fresh ImageView is taken from a newly inflated layout, then detached from that
                 // throwaway parent so it can be added here.
-                View view1 = LayoutInflater.from(MaintenanceActivity.this).inflate(R.layout.activity_maintenance, null);
-                ImageView imgViewCurrent = (ImageView) view1.findViewById(R.id.img);
+                View view = LayoutInflater.from(MaintenanceActivity.this).inflate(R.layout.activity_maintenance, null);
+                ImageView imgViewCurrent = view.findViewById(R.id.img);
                 if (imgViewCurrent.getParent() != null) {
                     ((ViewGroup) imgViewCurrent.getParent()).removeView(imgViewCurrent);
                 }
@@ -296,7 +296,7 @@ public class MaintenanceActivity extends BaseActivity {
                 if (imgPath.startsWith("http")) {
                     imageLoader.displayImage(imgPath, imgViewCurrent, options);
                 } else {
-                    new laodImage(imgViewCurrent, imgPath).execute();
+                    new loadImage(imgViewCurrent, imgPath).execute();
                 }
                 touchEvent(imgViewCurrent);
                 for (int i = 0; i < points.size(); i++) {
@@ -305,7 +305,7 @@ public class MaintenanceActivity extends BaseActivity {
                 }
             }
         });
-        TextView tvCounter = (TextView) v.findViewById(R.id.tvCounter);
+        TextView tvCounter = v.findViewById(R.id.tvCounter);
         tvCounter.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         tvCounter.setText(index + "");
         // The touch point becomes the marker's top-left corner.
@@ -335,9 +335,9 @@ public class MaintenanceActivity extends BaseActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setView(dialogView);
-        final EditText etPhone = (EditText) dialogView.findViewById(R.id.etPhone);
+        final EditText etPhone = dialogView.findViewById(R.id.etPhone);
 
-        final TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
+        final TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         // true shows the tap hint, false shows the pinpoint hint. The OK button only dismisses the
         // dialog.

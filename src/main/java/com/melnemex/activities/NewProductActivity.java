@@ -249,9 +249,9 @@ public class NewProductActivity extends BaseActivity implements QRCodeReaderView
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewProductActivity.this);
         alertDialogBuilder.setView(promptsView);
 
-        final EditText etPaletteNum = (EditText) promptsView.findViewById(R.id.etPaletteNum);
-        TextView tvDialogTitle = (TextView) promptsView.findViewById(R.id.tvTitle);
-        TextView tvDeliveryNoteNumber = (TextView) promptsView.findViewById(R.id.tvDeliveryNoteNumber);
+        final EditText etPaletteNum = promptsView.findViewById(R.id.etPaletteNum);
+        TextView tvDialogTitle = promptsView.findViewById(R.id.tvTitle);
+        TextView tvDeliveryNoteNumber = promptsView.findViewById(R.id.tvDeliveryNoteNumber);
 
         tvDialogTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         etPaletteNum.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
@@ -268,7 +268,7 @@ public class NewProductActivity extends BaseActivity implements QRCodeReaderView
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Util.hideKeyboard(NewProductActivity.this);
-                        if (isValidateEmail(etPaletteNum)) {
+                        if (isValidNumber(etPaletteNum)) {
                             if (Util.isOnline(getApplicationContext())) {
                                 Util.lockScreenOrientation(NewProductActivity.this);
 
@@ -425,13 +425,13 @@ public class NewProductActivity extends BaseActivity implements QRCodeReaderView
      * Looks up delivery notes by number and stores the whole list as JSON under "delivery_notes"
      * before opening DeliveryNoteActivity.
      */
-    private void deliveryNote(String deliveryNote) {
+    private void deliveryNote(String deliveryNoteNumber) {
         if (progressDialog != null)
             progressDialog.show();
         String accessToken = "" + read("api_key");
         String userId = "" + read("user_id");
 
-        RestClient.getCommonService().deliverynote(accessToken, userId, deliveryNote, new Callback<ArrayList<DeliveryNote>>() {
+        RestClient.getCommonService().deliverynote(accessToken, userId, deliveryNoteNumber, new Callback<ArrayList<DeliveryNote>>() {
             @Override
             public void success(ArrayList<DeliveryNote> notes, Response response) {
                 if (progressDialog != null && progressDialog.isShowing())
@@ -446,8 +446,7 @@ public class NewProductActivity extends BaseActivity implements QRCodeReaderView
                             Gson gson = new Gson();
                             write("delivery_notes", gson.toJson(notes));
 
-                            Intent intent = new Intent(NewProductActivity.this, DeliveryNoteActivity.class);
-                            startActivity(intent);
+                            startActivity(new Intent(NewProductActivity.this, DeliveryNoteActivity.class));
                             overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
                         }
                     } else {
@@ -485,7 +484,7 @@ public class NewProductActivity extends BaseActivity implements QRCodeReaderView
     }
 
     // Checks that a palette or delivery note number was entered
-    private boolean isValidateEmail(EditText et) {
+    private boolean isValidNumber(EditText et) {
         // The toast wording follows the mode: mode 8 asks for a delivery note number, other modes
         // for a palette number.
         if (isEmpty(getText(et))) {
