@@ -83,8 +83,8 @@ public class PinpointDamageActivity extends BaseActivity {
     /**
      * The tap hint shows on the first resume. The pinpoint hint shows only after a state restore.
      */
-    boolean showTapAlrt = true;
-    boolean showPinpointAlrt = false;
+    boolean showTapAlert = true;
+    boolean showPinpointAlert = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,7 +119,7 @@ public class PinpointDamageActivity extends BaseActivity {
             if (imagePath.startsWith("http"))
                 imageLoader.displayImage(imagePath, img, options);
             else
-                new laodImage(img, imagePath).execute();
+                new loadImage(img, imagePath).execute();
         } catch (Exception e) {
             e.printStackTrace();
             finish();
@@ -154,7 +154,7 @@ public class PinpointDamageActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("showTapAlrt", showTapAlrt);
+        outState.putBoolean("showTapAlrt", showTapAlert);
         // Always stored as true, so any restore shows the pinpoint hint on the next resume.
         outState.putBoolean("showPinpointAlrt", true);
         super.onSaveInstanceState(outState);
@@ -162,8 +162,8 @@ public class PinpointDamageActivity extends BaseActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        showTapAlrt = savedInstanceState.getBoolean("showTapAlrt");
-        showPinpointAlrt = savedInstanceState.getBoolean("showPinpointAlrt");
+        showTapAlert = savedInstanceState.getBoolean("showTapAlrt");
+        showPinpointAlert = savedInstanceState.getBoolean("showPinpointAlrt");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -171,12 +171,12 @@ public class PinpointDamageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Flags are cleared before showing, so later resumes do not repeat the dialog.
-        if (showTapAlrt) {
-            showTapAlrt = false;
+        if (showTapAlert) {
+            showTapAlert = false;
             showAlert(true);
         }
-        if (showPinpointAlrt) {
-            showPinpointAlrt = false;
+        if (showPinpointAlert) {
+            showPinpointAlert = false;
             showAlert(false);
         }
     }
@@ -274,7 +274,7 @@ public class PinpointDamageActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(PinpointDamageActivity.this);
         // A fresh copy of the layout supplies a new image view to replace the current one.
         View view = inflater.inflate(R.layout.activity_pinpoint_damage, null);
-        final ImageView imgT = (ImageView) view.findViewById(R.id.img);
+        final ImageView imgT = view.findViewById(R.id.img);
         // A view may have only one parent, so it is detached from the inflated copy before being
         // added here.
         if (imgT.getParent() != null)
@@ -287,18 +287,18 @@ public class PinpointDamageActivity extends BaseActivity {
         if (imagePath.startsWith("http"))
             imageLoader.displayImage(imagePath, imgT, options);
         else
-            new laodImage(imgT, imagePath).execute();
+            new loadImage(imgT, imagePath).execute();
         // The new image needs the touch listener again, because the old listener left with the
         // removed view.
         touchEvent(imgT);
 
         // Passing the parent with attach false applies this container's layout params without
         // adding the view twice.
-        View view1 = LayoutInflater.from(PinpointDamageActivity.this).inflate(R.layout.marker, rlMainPinpoint, false);
+        View marker = LayoutInflater.from(PinpointDamageActivity.this).inflate(R.layout.marker, rlMainPinpoint, false);
         // The marker is offset by the touch position measured on the image view.
-        view1.setTranslationX(point.getX());
-        view1.setTranslationY(point.getY());
-        rlMainPinpoint.addView(view1);
+        marker.setTranslationX(point.getX());
+        marker.setTranslationY(point.getY());
+        rlMainPinpoint.addView(marker);
 
         // Enables continue_.
         flagAdd = true;
@@ -341,19 +341,18 @@ public class PinpointDamageActivity extends BaseActivity {
         // Names have one-second resolution, so two calls within the same second get the same path.
         String ts = new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date());
         String mImageName = "IMG_" + ts + ".jpg";
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + mImageName);
     }
 
     /**
      * Decodes a non-url image off the main thread and sets it on the UI thread. A null result
      * clears the view.
      */
-    private class laodImage extends AsyncTask<Void, Void, Bitmap> {
+    private class loadImage extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
         private String imagePath = "";
 
-        private laodImage(ImageView imageView, String imagePath) {
+        private loadImage(ImageView imageView, String imagePath) {
             this.imageView = imageView;
             this.imagePath = imagePath;
         }
@@ -387,11 +386,11 @@ public class PinpointDamageActivity extends BaseActivity {
         RestClient.getCommonService().addDamage(api_key, user_id, "" + productDetails.optString("serial_number"),
                 "" + productDetails.optString("pro_prod_id"), encodedImage, new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                             // isError 0 means success. An absent key also reads as 0.
                             if (jsonObject.optInt("isError") == 0) {
                                 write("reload_all_damages", "1");
@@ -434,19 +433,19 @@ public class PinpointDamageActivity extends BaseActivity {
         String damageImage = getBase64Image();
         if (from == Constant.fromAddDamage) {
             // offline damages get negative ids below the smallest stored one
-            int maxId = getMinDamageId();
-            maxId = maxId - 1;
+            int damageId = getMinDamageId();
+            damageId = damageId - 1;
             ContentValues cv = new ContentValues();
-            cv.put(Constant.DATABASE.DAMAGE_ID, maxId);
+            cv.put(Constant.DATABASE.DAMAGE_ID, damageId);
             cv.put(Constant.DATABASE.PRODUCT_ID, "" + productDetails.optString("pro_prod_id"));
             cv.put(Constant.DATABASE.DNNumber, note_no);
             cv.put(Constant.DATABASE.DAMAGE_IMAGE_PATH, damageImage);
             db.insert(Constant.DATABASE.tblDamages, null, cv);
-            Log.v("Damage", "row inserted " + maxId);
+            Log.v("Damage", "row inserted " + damageId);
 
             write("reload_all_damages", "1");
             Intent intent = new Intent(PinpointDamageActivity.this, DamageEntryActivity.class);
-            intent.putExtra("index", "" + maxId);
+            intent.putExtra("index", "" + damageId);
             intent.putExtra("from", Constant.fromPinpointDamage);
             intent.putExtra("damage_no", "" + damageNo);
             startActivity(intent);
@@ -475,8 +474,7 @@ public class PinpointDamageActivity extends BaseActivity {
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] imageData = baos.toByteArray();
         // NO_WRAP keeps the stored string on a single line.
-        String encodedImage = Base64.encodeToString(imageData, Base64.NO_WRAP);
-        return encodedImage;
+        return Base64.encodeToString(imageData, Base64.NO_WRAP);
     }
 
     /**
@@ -484,7 +482,7 @@ public class PinpointDamageActivity extends BaseActivity {
      * offline id is -4. An empty table gives 0, then -1.
      */
     private int getMinDamageId() {
-        int max = 0;
+        int min = 0;
         Log.d("print damages:", "");
         String query = "select * from " + Constant.DATABASE.tblDamages;
         Cursor sqlCur = db.rawQuery(query, null);
@@ -493,13 +491,13 @@ public class PinpointDamageActivity extends BaseActivity {
                 sqlCur.moveToFirst();
                 Log.d("cursor count", ">>" + sqlCur.getCount());
                 do {
-                    max = Math.min(max, sqlCur.getInt(sqlCur.getColumnIndex(Constant.DATABASE.DAMAGE_ID)));
-                    Log.v("damage_id", ">>" + max);
+                    min = Math.min(min, sqlCur.getInt(sqlCur.getColumnIndex(Constant.DATABASE.DAMAGE_ID)));
+                    Log.v("damage_id", ">>" + min);
                 } while (sqlCur.moveToNext());
             }
             sqlCur.close();
         }
-        return max;
+        return min;
     }
 
     private void editDamage() {
@@ -517,11 +515,11 @@ public class PinpointDamageActivity extends BaseActivity {
         RestClient.getCommonService().editDamage(api_key, user_id, "" + productDetails.optString("serial_number"),
                 "" + productDetails.optString("pro_prod_id"), "" + damageIndex, encodedImage, new Callback<Response>() {
                     @Override
-                    public void success(Response response, Response response2) {
+                    public void success(Response response, Response rawResponse) {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                            JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                             // Unlike addDamage, the server message is shown for success and error
                             // alike.
                             int resId = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
@@ -554,16 +552,16 @@ public class PinpointDamageActivity extends BaseActivity {
     /**
      * Shows one of two hints in a cancellable dialog. OK only dismisses it.
      */
-    private void showAlert(boolean tapAlrt) {
+    private void showAlert(boolean tapAlert) {
         View view = LayoutInflater.from(PinpointDamageActivity.this).inflate(R.layout.dialog_quality_check, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(PinpointDamageActivity.this);
         builder.setView(view);
 
-        final EditText edComment = (EditText) view.findViewById(R.id.etPhone);
-        final TextView textView = (TextView) view.findViewById(R.id.tvTitle);
+        final EditText edComment = view.findViewById(R.id.etPhone);
+        final TextView textView = view.findViewById(R.id.tvTitle);
         Typeface tf = Typeface.createFromAsset(getAssets(), Constant.fontPath);
         textView.setTypeface(tf);
-        if (tapAlrt)
+        if (tapAlert)
             textView.setText(getResources().getString(R.string.tap_on_screen));
         else
             textView.setText(getResources().getString(R.string.select_pinpoint));

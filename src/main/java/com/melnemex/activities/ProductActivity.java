@@ -101,11 +101,11 @@ public class ProductActivity extends BaseActivity {
             String imagePath = productDetails.optString("prod_img_path");
             Log.d("imagePath", ">>" + imagePath);
             // A value starting with "http" is loaded as a URL by the image loader. Anything else
-            // is treated as an encoded image string and decoded off the UI thread by laodImage.
+            // is treated as an encoded image string and decoded off the UI thread by loadImage.
             if (imagePath.startsWith("http")) {
                 imageLoader.displayImage(imagePath, img, options);
             } else {
-                new laodImage(img, imagePath).execute();
+                new loadImage(img, imagePath).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -293,8 +293,8 @@ public class ProductActivity extends BaseActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setView(promptsView);
 
-            final EditText etQuantity = (EditText) promptsView.findViewById(R.id.etQuantity);
-            TextView tvTitle = (TextView) promptsView.findViewById(R.id.tvTitle);
+            final EditText etQuantity = promptsView.findViewById(R.id.etQuantity);
+            TextView tvTitle = promptsView.findViewById(R.id.tvTitle);
             tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
             etQuantity.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
 
@@ -351,11 +351,11 @@ public class ProductActivity extends BaseActivity {
     }
 
     // Decodes a locally stored image string off the UI thread
-    private class laodImage extends AsyncTask<Void, Void, Bitmap> {
+    private class loadImage extends AsyncTask<Void, Void, Bitmap> {
         private ImageView imageView;
         private String path;
 
-        private laodImage(ImageView imageView, String path) {
+        private loadImage(ImageView imageView, String path) {
             this.imageView = imageView;
             this.path = path;
         }

@@ -132,8 +132,8 @@ public class ProductHistoryActivity extends BaseActivity {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setView(promptsView);
 
-        EditText etPhone = (EditText) promptsView.findViewById(R.id.etPhone);
-        TextView tvTitle = (TextView) promptsView.findViewById(R.id.tvTitle);
+        EditText etPhone = promptsView.findViewById(R.id.etPhone);
+        TextView tvTitle = promptsView.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         tvTitle.setText("" + productDetails.optString("claim_status"));
 

@@ -34,8 +34,7 @@ public class PublicMenuActivity extends BaseActivity {
             // once.
             if(from== Constant.fromHome){
                 lvMenus.setAdapter(new MenuAdapter(this,from));
-                Intent i = new Intent(this,HomeActivity.class);
-                startActivity(i);
+                startActivity(new Intent(this,HomeActivity.class));
             }else
                 lvMenus.setAdapter(new MenuAdapter(this,from));
         }

@@ -43,7 +43,7 @@ public class QualityCheckActivity extends BaseActivity {
      * Stays true until the dialog has shown once. It is saved with the instance state so
      * recreation does not show the dialog again.
      */
-    boolean showAlrt = true;
+    boolean showAlert = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class QualityCheckActivity extends BaseActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        outState.putBoolean("flag", showAlrt);
+        outState.putBoolean("flag", showAlert);
         super.onSaveInstanceState(outState);
     }
 
@@ -74,7 +74,7 @@ public class QualityCheckActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // Restored before onResume runs, so a recreated screen keeps the dialog hidden once it has
         // shown.
-        showAlrt = savedInstanceState.getBoolean("flag");
+        showAlert = savedInstanceState.getBoolean("flag");
         super.onRestoreInstanceState(savedInstanceState);
     }
 
@@ -82,7 +82,7 @@ public class QualityCheckActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every resume, so only the flag keeps the dialog from repeating.
-        if (showAlrt) {
+        if (showAlert) {
             showAlert();
         }
     }
@@ -103,8 +103,7 @@ public class QualityCheckActivity extends BaseActivity {
 
     @OnClick(R.id.rlAccept)
     public void accept(View view) {
-        Intent i = new Intent(this, ClientAcceptanceActivity.class);
-        startActivity(i);
+        startActivity(new Intent(this, ClientAcceptanceActivity.class));
         overridePendingTransition(R.anim.enter_from_left, R.anim.hold_bottom);
     }
 
@@ -128,13 +127,13 @@ public class QualityCheckActivity extends BaseActivity {
 
     private void showAlert() {
         // Cleared first so a resume while the dialog is open does not stack a second one.
-        showAlrt = false;
+        showAlert = false;
         LayoutInflater inflater = LayoutInflater.from(this);
         View v = inflater.inflate(R.layout.dialog_quality_check, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v);
-        EditText etPhone = (EditText) v.findViewById(R.id.etPhone);
-        TextView tvTitle = (TextView) v.findViewById(R.id.tvTitle);
+        EditText etPhone = v.findViewById(R.id.etPhone);
+        TextView tvTitle = v.findViewById(R.id.tvTitle);
         tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         // OK only dismisses the dialog, and tapping outside or pressing back also closes it.
         builder.setCancelable(true)

@@ -152,8 +152,7 @@ public class ReorderActivity extends BaseActivity {
                         int resId = getResources().getIdentifier(message,
                                 "string", getPackageName());
                         if (resId > 0) {
-                            String msg = getResources().getString(resId);
-                            toast(msg);
+                            toast(getResources().getString(resId));
                         }
                     }
 

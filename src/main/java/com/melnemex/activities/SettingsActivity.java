@@ -92,9 +92,9 @@ public class SettingsActivity extends BaseActivity {
         final View alertDialogView = factory.inflate(R.layout.dialog_change_password, null);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsActivity.this);
         alertDialog.setView(alertDialogView);
-        final EditText etNewPassword = (EditText) alertDialogView.findViewById(R.id.etNewPassword);
-        final EditText etConfirmPassword = (EditText) alertDialogView.findViewById(R.id.etConfirmPassword);
-        TextView tvTitle = (TextView) alertDialogView.findViewById(R.id.tvTitle);
+        final EditText etNewPassword = alertDialogView.findViewById(R.id.etNewPassword);
+        final EditText etConfirmPassword = alertDialogView.findViewById(R.id.etConfirmPassword);
+        TextView tvTitle = alertDialogView.findViewById(R.id.tvTitle);
 
         // createFromAsset loads the font asset again on every call, so opening this dialog loads
         // it three times.
@@ -137,8 +137,8 @@ public class SettingsActivity extends BaseActivity {
         final View alertDialogView = factory.inflate(R.layout.dialog_change_email, null);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsActivity.this);
         alertDialog.setView(alertDialogView);
-        final EditText etEmail = (EditText) alertDialogView.findViewById(R.id.etEmail);
-        TextView tvTitle = (TextView) alertDialogView.findViewById(R.id.tvTitle);
+        final EditText etEmail = alertDialogView.findViewById(R.id.etEmail);
+        TextView tvTitle = alertDialogView.findViewById(R.id.tvTitle);
 
         tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         etEmail.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
@@ -172,8 +172,8 @@ public class SettingsActivity extends BaseActivity {
         final View alertDialogView = factory.inflate(R.layout.dialog_change_phone, null);
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(SettingsActivity.this);
         alertDialog.setView(alertDialogView);
-        final EditText etPhone = (EditText) alertDialogView.findViewById(R.id.etPhone);
-        TextView tvTitle = (TextView) alertDialogView.findViewById(R.id.tvTitle);
+        final EditText etPhone = alertDialogView.findViewById(R.id.etPhone);
+        TextView tvTitle = alertDialogView.findViewById(R.id.tvTitle);
 
         tvTitle.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
         etPhone.setTypeface(Typeface.createFromAsset(getAssets(), Constant.fontPath));
@@ -218,7 +218,7 @@ public class SettingsActivity extends BaseActivity {
 
         RestClient.getCommonService().changePassword(apiKey, userId, password, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -227,7 +227,7 @@ public class SettingsActivity extends BaseActivity {
                     // The server's "message" value is looked up as a string resource name. A
                     // missing key gives "", and an unknown name gives id 0, so no toast is shown
                     // in either case.
-                    JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                     int stringId = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
                     if (stringId > 0) {
                         toast(getResources().getString(stringId));
@@ -267,13 +267,13 @@ public class SettingsActivity extends BaseActivity {
 
         RestClient.getCommonService().changeEmail(apiKey, userId, email, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                     int stringId = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
                     if (stringId > 0) {
                         toast(getResources().getString(stringId));
@@ -311,13 +311,13 @@ public class SettingsActivity extends BaseActivity {
 
         RestClient.getCommonService().changePhone(apiKey, userId, phone, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
 
                 try {
-                    JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                     int stringId = getResources().getIdentifier(jsonObject.optString("message"), "string", getPackageName());
                     if (stringId > 0) {
                         toast(getResources().getString(stringId));

@@ -51,9 +51,9 @@ public class SignatureActivity extends BaseActivity {
             // Integer division means only encodings under 184,320 bytes pass. For example, 184,319
             // bytes gives 179 and is accepted, while 184,320 bytes gives 180 and is rejected.
             if (bitmapSize / 1024 < 180) {
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks into the encoded text
-                // returned under "base64".
-                String encodedImage = Base64.encodeToString(ba, 0);
+                // Base64.DEFAULT inserts line breaks into the encoded text returned under
+                // "base64".
+                String encodedImage = Base64.encodeToString(ba, Base64.DEFAULT);
 
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("base64", encodedImage);

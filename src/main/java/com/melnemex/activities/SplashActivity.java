@@ -69,9 +69,9 @@ public class SplashActivity extends BaseActivity {
     public void getAPIKey() {
         RestClient.getCommonService().getAPIKey(new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response response, Response rawResponse) {
                 try {
-                    JSONObject jsonObject = new JSONObject(Util.getString(response2.getBody().in()));
+                    JSONObject jsonObject = new JSONObject(Util.getString(rawResponse.getBody().in()));
                     // Only a true "status" stores the key and schedules navigation. Otherwise the
                     // splash remains, with its orientation unlocked.
                     if (jsonObject.optBoolean("status")) {
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
                                 // FLAG_ACTIVITY_CLEAR_TASK needs API 11. With NEW_TASK it clears
                                 // the back stack, so Back from the menu does not return to the
                                 // splash.
-                                if (Build.VERSION.SDK_INT >= 11) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 } else {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

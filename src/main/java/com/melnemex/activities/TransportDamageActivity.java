@@ -526,8 +526,7 @@ public class TransportDamageActivity extends BaseActivity
                 }
 
                 try {
-                    String str = Util.getString(result.getBody().in());
-                    JSONObject jsonObject = new JSONObject(str);
+                    JSONObject jsonObject = new JSONObject(Util.getString(result.getBody().in()));
                     if (jsonObject.optInt("isError") == 0) {
                         // Numbers are appended unselected to the list kept on this activity. Later
                         // taps on rlAdd reuse this list instead of calling the server again.
@@ -657,8 +656,7 @@ public class TransportDamageActivity extends BaseActivity
                 if (jsonObject.optInt("isError") == 0) {
                     if(flag == 7)
                     {
-                        Intent intent = new Intent(TransportDamageActivity.this, QualityCheckActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(TransportDamageActivity.this, QualityCheckActivity.class));
                         overridePendingTransition(R.anim.enter_from_left,R.anim.hold_bottom);
                     }
                     else if(flag == 12)
@@ -704,8 +702,7 @@ public class TransportDamageActivity extends BaseActivity
         @Override
         protected String doInBackground(String... params)
         {
-            String filePath = compressImage(params[0]);
-            return filePath;
+            return compressImage(params[0]);
         }
 
         public String compressImage(String imageUri)
@@ -788,16 +785,16 @@ public class TransportDamageActivity extends BaseActivity
             try {
                 exif = new ExifInterface(filePath);
 
-                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 Log.d("EXIF", "Exif: " + orientation);
                 Matrix matrix = new Matrix();
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     matrix.postRotate(90);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 3) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     matrix.postRotate(180);
                     Log.d("EXIF", "Exif: " + orientation);
-                } else if (orientation == 8) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     matrix.postRotate(270);
                     Log.d("EXIF", "Exif: " + orientation);
                 }
@@ -996,8 +993,7 @@ public class TransportDamageActivity extends BaseActivity
             damage.setSerial_number(productDetails.optString("serial_number"));
         }
         Gson gson = new Gson();
-        String stringType = gson.toJson(damage);
-        cv.put(Constant.DATABASE.DATA, stringType);
+        cv.put(Constant.DATABASE.DATA, gson.toJson(damage));
         db.insert(Constant.DATABASE.tblTransportDamages, null, cv);
         Log.d("saveTDToDatabase", "row inserted, damageId:" + damage.getClaim_pic_id());
     }
