@@ -169,7 +169,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 				// recreate the activity while the request runs.
 				if (Util.isOnline(mContext)) {
 					Util.lockScreenOrientation(mContext);
-					new makeBase64(true).execute();
+					new quantityCheck(true).execute();
 				} else {
 					Toast.makeText(
 							mContext,
@@ -206,7 +206,7 @@ public class CustomPagerAdapter extends PagerAdapter {
 
 						if (Util.isOnline(mContext)) {
 							Util.lockScreenOrientation(mContext);
-							new makeBase64(false).execute();
+							new quantityCheck(false).execute();
 						} else {
 							Toast.makeText(
 									mContext,
@@ -238,10 +238,10 @@ public class CustomPagerAdapter extends PagerAdapter {
 	 * Posts the packaging quantity check for every package. isConfirmAll decides whether
 	 * quantity_received carries the expected quantity or the entered one.
 	 */
-	private class makeBase64 extends AsyncTask<Void, Void, String> {
+	private class quantityCheck extends AsyncTask<Void, Void, String> {
 		private boolean isConfirmAll;
 
-		private makeBase64(boolean isConfirmAll) {
+		private quantityCheck(boolean isConfirmAll) {
 
 			this.isConfirmAll = isConfirmAll;
 		}
